@@ -1,0 +1,8 @@
+package com.interfaces;
+
+/**
+ * A screen that shows the balance left after a self-chit receipt.
+ */
+public interface RemainBalance {
+    void remainBalance(String Status);
+}

@@ -1,0 +1,116 @@
+package com.mibetec.collectionagent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import chitcare.ChitcareServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the service's stand-in for each test and drives the app's screens the way a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String DOMAIN = ChitcareServer.DOMAIN;
+    protected ChitcareServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ChitcareServer.start(80);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected interface Until {
+        boolean done();
+    }
+
+    /** Runs the main looper while the screens' worker threads talk to the stand-in. */
+    protected static void waitFor(Until until) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (until.done()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor(new Until() {
+            public boolean done() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits until a screen starts the given activity, and starts it as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T waitForStarted(final Class<T> type) {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        waitFor(new Until() {
+            public boolean done() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                        started[0] = next;
+                    }
+                }
+                return started[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+
+    /** Starts the app from its launcher and enters the seed company's domain. */
+    protected static Login_Activity openLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        DomainActivity domain = Robolectric.buildActivity(DomainActivity.class, launch).setup().get();
+        type(domain, R.id.domain, DOMAIN.substring(0, DOMAIN.lastIndexOf('.')));
+        click(domain, R.id.continuee);
+        return waitForStarted(Login_Activity.class);
+    }
+
+    /** Logs in as the seed agent and returns the main menu. */
+    protected static MainView login() {
+        Login_Activity login = openLogin();
+        type(login, R.id.emailloginText, "suresh");
+        type(login, R.id.passwordloginText, "suresh123");
+        click(login, R.id.btnSubmit);
+        return waitForStarted(MainView.class);
+    }
+}

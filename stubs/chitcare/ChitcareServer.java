@@ -271,7 +271,10 @@ public class ChitcareServer {
 		return out;
 	}
 
-	/** The chit's unpaid instalments, oldest first; LessatCr is the due before each one, the last row carries the penalty. */
+	/**
+	 * The chit's unpaid instalments, oldest first, at their full amount; LessatCr is minus the part already paid
+	 * on them (at credit), so Inst_Amt total + LessatCr is the due; the last row carries the penalty.
+	 */
 	private JSONArray instalments(JSONObject rq) throws JSONException {
 		JSONArray out = new JSONArray();
 		JSONObject e = Data.byId(data.enrolments, "Enl_ID", rq.optInt("id"));
@@ -279,26 +282,34 @@ public class ChitcareServer {
 			return out;
 		}
 		List<JSONObject> rows = data.pending(e);
-		int before = 0;
+		JSONObject group = Data.byId(data.groups, "GrpId", e.optInt("GrpId"));
+		int credit = 0;
+		for (JSONObject row : rows) {
+			int full = group.optInt("SubAmount") - row.optInt("Dividend");
+			credit += full - row.optInt("Inst_Amt");
+			row.put("Inst_Amt", full);
+		}
 		for (int i = 0; i < rows.size(); i++) {
 			JSONObject row = rows.get(i);
-			row.put("LessatCr", before).put("Penality", i == rows.size() - 1 ? e.optInt("Penality") : 0);
-			before += row.optInt("Inst_Amt");
+			row.put("LessatCr", -credit).put("Penality", i == rows.size() - 1 ? e.optInt("Penality") : 0);
 			out.put(row);
 		}
 		return out;
 	}
 
-	/** The penalty's share of the amount: penalty due x amount / (subscription due + penalty due), at most the penalty due. */
+	/**
+	 * The penalty's share of the amount: penalty due x amount / (subscription due + penalty due), at most the penalty
+	 * due. Enl_ID is a chit, or (self-chit receipt) a member: then the member's self chits count together.
+	 */
 	private JSONObject penalty(JSONObject rq) throws JSONException {
-		JSONObject e = Data.byId(data.enrolments, "Enl_ID", rq.optInt("Enl_ID"));
-		int amount = rq.optInt("Rect_Amt");
-		long share = 0;
-		if (e != null && amount > 0) {
-			int penaltyDue = e.optInt("Penality");
-			int owed = Math.max(0, data.due(e)) + penaltyDue;
-			share = owed == 0 ? 0 : Math.min(penaltyDue, Math.round((double) penaltyDue * amount / owed));
+		int id = rq.optInt("Enl_ID"), amount = rq.optInt("Rect_Amt"), penaltyDue = 0, owed = 0;
+		for (JSONObject e : data.enrolments) {
+			if (e.optInt("Enl_ID") == id || e.optInt("PrId") == id && e.optBoolean("Self")) {
+				penaltyDue += e.optInt("Penality");
+				owed += Math.max(0, data.due(e)) + e.optInt("Penality");
+			}
 		}
+		long share = amount <= 0 || owed == 0 ? 0 : Math.min(penaltyDue, Math.round((double) penaltyDue * amount / owed));
 		return new JSONObject().put("Pnlt_Amt", String.valueOf(share));
 	}
 

@@ -54,6 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,6 +97,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
 
     int TRId;
     String userId;
+    private String Baseurl;
     // =============== GPS_VARIBLE_DECLARATION ==========
     AppLocationService appLocationService;
     ImageView Img_ShowAddress2;
@@ -111,6 +113,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
      */
     public SelfChitAdapter(Context context, List<ColleAgentWise_Outstanding> getChitValue_List, int Enl_id, int Tr_no) {
         this.mContext = context;
+        this.Baseurl = Utilities.loadPref(context, "URLSecure", "") + "://m." + Utilities.loadPref(context, "BaseUrl", "") + "/ChitcareServices.svc";
         this.Enl_id = Enl_id;
         this.Tr_no=Tr_no;
         this.getChitValue_List = getChitValue_List;
@@ -531,7 +534,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                         double longitude1 = gpsLocation.getLongitude();
                         LocationAddress locationAddres = new LocationAddress();
                         LocationAddress.getAddressFromLocation(latitude1,
-                                longitude1, activity,
+                                longitude1, mContext,
                                 new GeocoderHandler());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -669,7 +672,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                     Thread t = new Thread() {
                         @Override
                         public void run() {
-                            final String response = WebServices.postRequest("/ReceiptInsert", json, mContext);
+                            final String response = WebServices.postRequest(Baseurl + "/ReceiptInsert", json, mContext);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -790,7 +793,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                     Thread t = new Thread() {
                         @Override
                         public void run() {
-                            final String response = WebServices.postRequest("/ReceiptInsert", json, mContext);
+                            final String response = WebServices.postRequest(Baseurl + "/ReceiptInsert", json, mContext);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -870,7 +873,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                 Thread t = new Thread() {
                     @Override
                     public void run() {
-                        final String response = WebServices.postRequest("/ReceiptAmtWisePenality", json, mContext);
+                        final String response = WebServices.postRequest(Baseurl + "/ReceiptAmtWisePenality", json, mContext);
 
                         handler.post(new Runnable() {
                             @Override
@@ -922,12 +925,12 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    final String response = WebServices.postRequest("/ReceiptPrintFormatNew", json, mContext);
+                    final String response = WebServices.postRequest(Baseurl + "/ReceiptPrintFormatNew", json, mContext);
                     if (response != null) {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             if (jObj.has("ReceiptPrintFormatNewResult")) {
-                                jObj = jObj.optJSONObject("ReceiptPrintFormatNewResult");
+                                new JSONArray(jObj.optString("ReceiptPrintFormatNewResult"));
                                 Utilities.savePref(mContext, "Print", jObj.toString());
 
 

@@ -721,17 +721,17 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 							dialog.dismiss();
 
 							// A "Printer" value of "0" (also the default) fills the byte buffer
-							// and opens BluetoothChat. A value of "1" opens PrintActivity; any
-							// other value opens EPSONPrintActivity.
+							// and opens BluetoothChat. "1" opens AmigosPrintActivity, "2" opens
+							// PrintActivity, and any other value opens EPSONPrintActivity.
 							if (Utilities.loadPref(getApplicationContext(),"Print", null) != null) {
 								Intent sendIntent = null;
 								if (Utilities.loadPref(getApplicationContext(),"Printer", "0").equals("0")) {
 									print_iprintmethod();
 									sendIntent = new Intent(AdvanceReceipt_Activity.this,BluetoothChat.class);
 								} else {
-									if (Utilities.loadPref(getApplicationContext(),"Printer", "0").equals("0")) {
+									if (Utilities.loadPref(getApplicationContext(),"Printer", "0").equals("1")) {
 										sendIntent = new Intent(AdvanceReceipt_Activity.this,AmigosPrintActivity.class);
-									} else if (Utilities.loadPref(getApplicationContext(),"Printer", "").equals("1")) {
+									} else if (Utilities.loadPref(getApplicationContext(),"Printer", "").equals("2")) {
 										sendIntent = new Intent(AdvanceReceipt_Activity.this,PrintActivity.class);
 									} else {
 										sendIntent = new Intent(AdvanceReceipt_Activity.this,EPSONPrintActivity.class);

@@ -261,14 +261,14 @@ public class VisitsEntryAppoint_Activity extends BaseActivity {
         // get address
 
         dialog.show();
-        // The request body is the stored Login JSON, plus id copied from AgentId and Mode 1,
-        // wrapped under PersonsAddressRequest.
+        // The request body is the stored Login JSON, plus id copied from the picked chit's Enl_ID
+        // and Mode 1, wrapped under PersonsAddressRequest.
         final JSONObject json = new JSONObject();
         try {
 
             JSONObject requestType = new JSONObject(Utilities.loadPref(
                     getApplicationContext(), "Login", ""));
-            requestType.put("id", requestType.getInt("AgentId"));
+            requestType.put("id", selectedAutoFillData.getEnl_ID());
             requestType.put("Mode", 1);
             json.put("PersonsAddressRequest", requestType);
 

@@ -1,16 +1,79 @@
 package com.mibetec.collectionagent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
+import com.mibetec.collectionagent.models.Utilities;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class StartAndLoginTest extends AppTestBase {
+
+    @Test
+    public void domainLeadsToLoginWithCompanyNameAndLogo() {
+        final Login_Activity login = openLogin();
+        assertEquals("Demo Chits Pvt Ltd", ((TextView) login.findViewById(R.id.cmpname)).getText().toString());
+        waitFor(new Until() {
+            public boolean done() {
+                // Picasso's dispatcher hands results over after a delay on its own looper, which
+                // runs on Robolectric's clock
+                ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+                return ((ImageView) login.findViewById(R.id.imglogo)).getDrawable() != null;
+            }
+        });
+        // once the domain is set, the launcher goes straight to login
+        launch();
+        waitForStarted(Login_Activity.class);
+    }
+
+    @Test
+    public void domainMustBeGivenAndKnown() {
+        DomainActivity domain = launch();
+        click(domain, R.id.continuee);
+        waitForToast("Please provide domain name");
+        type(domain, R.id.domain, "nochits");
+        click(domain, R.id.continuee);
+        waitForToast("Enter Domain Name Correctly");
+    }
 
     @Test
     public void seedAgentReachesMainMenu() {
         MainView main = login();
         assertEquals("Demo Chits Pvt Ltd", ((TextView) main.findViewById(R.id.person_name)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordFails() {
+        Login_Activity login = openLogin();
+        type(login, R.id.emailloginText, "suresh");
+        type(login, R.id.passwordloginText, "wrong");
+        click(login, R.id.btnSubmit);
+        waitForToast("Login failed");
+        assertNull(Utilities.loadPref(login, "Login", null));
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        MainView main = login();
+        shadowOf(main).clickMenuItem(R.id.main_logout);
+        waitForStarted(Login_Activity.class);
+        assertNull(Utilities.loadPref(main, "Login", null));
+    }
+
+    private static DomainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(DomainActivity.class, intent).setup().get();
     }
 }

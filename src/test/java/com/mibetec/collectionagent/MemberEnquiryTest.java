@@ -1,0 +1,88 @@
+package com.mibetec.collectionagent;
+
+import static com.mibetec.collectionagent.OutstandingEnquiryTest.pick;
+import static com.mibetec.collectionagent.OutstandingEnquiryTest.post;
+import static com.mibetec.collectionagent.OutstandingEnquiryTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MemberEnquiryTest extends AppTestBase {
+
+    private static String waitForText(final View screen, final int id) {
+        waitFor(new Until() {
+            public boolean done() {
+                return !text(screen, id).isEmpty();
+            }
+        });
+        return text(screen, id);
+    }
+
+    /** The first row of the dues table, once rebuilt (a title row other than the one before): GrpRef and total. */
+    private static String waitForDues(View screen, final View title) {
+        final TableLayout dues = (TableLayout) screen.findViewById(R.id.mmbenq_Dueinfor_TblLyt);
+        waitFor(new Until() {
+            public boolean done() {
+                return dues.getChildCount() > 1 && dues.getChildAt(0) != title;
+            }
+        });
+        return text(dues.getChildAt(1), R.id.common_grpRef_Tv) + " " + text(dues.getChildAt(1), R.id.common_total_Tv);
+    }
+
+    @Test
+    public void showsAMemberWithDuesAndUpdatesItsLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(76.9725);
+        here.setLatitude(11.0183);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MainView main = login();
+        click(main, R.id.btn_collectionAgentWise);
+        click(waitForStarted(CollectionAgentWise_Activity.class), R.id.btn_MemberGroupEnquiry);
+        MemberGroup_Activity screen = waitForStarted(MemberGroup_Activity.class);
+        View view = screen.getWindow().getDecorView();
+
+        // by chit: the member's name, phone, address and the chit's dues
+        pick((AutoCompleteTextView) screen.findViewById(R.id.memEnq_autoCompl), "GRP01-101");
+        assertEquals("GRP01-101 10500", waitForDues(view, null));
+        assertEquals("Ravi Shankar", waitForText(view, R.id.memberEnquiry_SubName_txtvwe));
+        assertEquals("9843012345", text(view, R.id.memEnq_phe_tv));
+        assertEquals("14, Gandhi Street, Gandhi Nagar - 641012", text(view, R.id.memEnq_adrs_edttxt));
+
+        // by person: then the location where the agent stands is stored as the member's
+        View title = ((TableLayout) screen.findViewById(R.id.mmbenq_Dueinfor_TblLyt)).getChildAt(0);
+        ((Spinner) screen.findViewById(R.id.memberEnquirySelect_spr)).setSelection(1);
+        pick((AutoCompleteTextView) screen.findViewById(R.id.memEnq_personAutoCompl), "Meena Kumari");
+        assertEquals("GRP01-102 0", waitForDues(view, title));
+        assertEquals("9865023456", text(view, R.id.memEnq_phe_tv));
+        assertEquals("76.9725,11.0183", text(view, R.id.memEnq_loca_edttxt));
+        click(screen, R.id.memberUpDate_btn);
+        waitFor(new Until() {
+            public boolean done() {
+                try {
+                    return post("GetAddress", "PersonsAddressRequest", new JSONObject().put("id", 202).put("Mode", 0))
+                            .getJSONArray("GetAddressResult").getJSONObject(0).getString("GPS_Loc")
+                            .equals("76.9725,11.0183");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+}

@@ -20,24 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class AdvanceReceiptTest extends AppTestBase {
 
-    /** Logs in and opens the collection menu. */
-    static CollectionAgentWise_Activity openCollection() {
-        click(login(), R.id.btn_collectionAgentWise);
-        return waitForStarted(CollectionAgentWise_Activity.class);
-    }
-
-    /** Picks a name from a screen's suggestion box, once the screen has loaded its names. */
-    static void pick(Activity activity, int id, String name) {
-        final AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(id);
-        waitFor(new Until() {
-            public boolean done() {
-                return box.getOnItemClickListener() != null;
-            }
-        });
-        box.setText(name);
-        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
-    }
-
     private AdvanceReceipt_Activity openAdvance() {
         click(openCollection(), R.id.btn_Collcetionsadvancereci);
         final AdvanceReceipt_Activity advance = waitForStarted(AdvanceReceipt_Activity.class);

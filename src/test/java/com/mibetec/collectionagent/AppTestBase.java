@@ -8,9 +8,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import chitcare.ChitcareServer;
+
+import com.mibetec.collectionagent.models.Utilities;
+import com.mibetec.collectionagent.models.WebServices;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +122,56 @@ public abstract class AppTestBase {
         type(login, R.id.passwordloginText, "suresh123");
         click(login, R.id.btnSubmit);
         return waitForStarted(MainView.class);
+    }
+
+    /** Logs in and opens the collection menu. */
+    protected static CollectionAgentWise_Activity openCollection() {
+        click(login(), R.id.btn_collectionAgentWise);
+        return waitForStarted(CollectionAgentWise_Activity.class);
+    }
+
+    /** Picks the suggestion with this text, as a tap in the drop-down does: the text goes in, then the click. */
+    protected static void pick(final AutoCompleteTextView box, final String text) {
+        waitFor(new Until() {
+            public boolean done() {
+                ListAdapter adapter = box.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    if (text.equals(adapter.getItem(i).toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        box.setText(text, false);
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** Picks a name from a screen's suggestion box, once the screen has loaded its names. */
+    protected static void pick(Activity activity, int id, String name) {
+        final AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(id);
+        waitFor(new Until() {
+            public boolean done() {
+                return box.getOnItemClickListener() != null;
+            }
+        });
+        box.setText(name);
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString().trim();
+    }
+
+    /** Posts a request to the stand-in as the app does, with the logged-in agent's keys. */
+    protected static JSONObject post(String endpoint, String wrapper, JSONObject keys) throws Exception {
+        JSONObject body = new JSONObject(Utilities.loadPref(RuntimeEnvironment.getApplication(), "Login", ""));
+        for (Iterator<String> k = keys.keys(); k.hasNext(); ) {
+            String key = k.next();
+            body.put(key, keys.get(key));
+        }
+        String reply = WebServices.postRequest("http://m." + DOMAIN + "/ChitcareServices.svc/" + endpoint,
+                new JSONObject().put(wrapper, body), RuntimeEnvironment.getApplication());
+        return new JSONObject(reply);
     }
 }

@@ -67,10 +67,6 @@ public class COSReceiptTest extends AppTestBase {
         return cos;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String text(COSReceiptActivity cos, int id) {
         return text(cos.getWindow().getDecorView(), id);
     }
@@ -87,9 +83,9 @@ public class COSReceiptTest extends AppTestBase {
         COSReceiptActivity cos = pick108();
         assertEquals("Geetha Ramanathan", text(cos, R.id.name_refTv));
         View row = ((TableLayout) cos.findViewById(R.id.reciEntry_Tbl)).getChildAt(1);
-        assertEquals(" OLD01-108", text(row, R.id.common_grpRef_Tv));
-        assertEquals(" 250", text(row, R.id.common_pendInst_Tv));
-        assertEquals(" 7500", text(row, R.id.common_due_Tv));
+        assertEquals("OLD01-108", text(row, R.id.common_grpRef_Tv));
+        assertEquals("250", text(row, R.id.common_pendInst_Tv));
+        assertEquals("7500", text(row, R.id.common_due_Tv));
         // The others charge fills both the others and the amount boxes.
         assertEquals("250", text(cos, R.id.reciEty_others_edttxt));
         assertEquals("250", text(cos, R.id.reciEty_reciAmount_edttxt));

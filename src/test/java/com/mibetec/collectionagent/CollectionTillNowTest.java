@@ -1,7 +1,5 @@
 package com.mibetec.collectionagent;
 
-import static com.mibetec.collectionagent.OutstandingEnquiryTest.pick;
-import static com.mibetec.collectionagent.OutstandingEnquiryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -29,39 +29,6 @@ import java.util.List;
 
 public class OutstandingEnquiryTest extends AppTestBase {
 
-    /** Posts a request to the stand-in as the app does, with the logged-in agent's keys. */
-    static JSONObject post(String endpoint, String wrapper, JSONObject keys) throws Exception {
-        JSONObject body = new JSONObject(Utilities.loadPref(RuntimeEnvironment.getApplication(), "Login", ""));
-        for (Iterator<String> k = keys.keys(); k.hasNext(); ) {
-            String key = k.next();
-            body.put(key, keys.get(key));
-        }
-        String reply = WebServices.postRequest("http://m." + DOMAIN + "/ChitcareServices.svc/" + endpoint,
-                new JSONObject().put(wrapper, body), RuntimeEnvironment.getApplication());
-        return new JSONObject(reply);
-    }
-
-    /** Picks the suggestion with this text, as a tap in the drop-down does: the text goes in, then the click. */
-    static void pick(final AutoCompleteTextView box, final String text) {
-        waitFor(new Until() {
-            public boolean done() {
-                ListAdapter adapter = box.getAdapter();
-                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                    if (text.equals(adapter.getItem(i).toString())) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        box.setText(text, false);
-        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString().trim();
-    }
-
     private static OutstandingEnquiry_Activity openEnquiry(MainView main) {
         click(main, R.id.btn_collectionAgentWise);
         click(waitForStarted(CollectionAgentWise_Activity.class), R.id.btn_OutstandingEntry);

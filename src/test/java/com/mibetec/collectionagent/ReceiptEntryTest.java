@@ -142,10 +142,6 @@ public class ReceiptEntryTest extends AppTestBase {
         return penalty.getText().toString();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String text(RecipientEntry_Activity entry, int id) {
         return ((TextView) entry.findViewById(id)).getText().toString();
     }

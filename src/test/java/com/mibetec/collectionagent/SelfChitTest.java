@@ -30,9 +30,9 @@ public class SelfChitTest extends AppTestBase {
 
     /** Opens self-chit receipt entry and picks Ravi Shankar with 5000 in hand. */
     private SelfchitReciEntry_Activity openEntry() {
-        click(AdvanceReceiptTest.openCollection(), R.id.btn_SelfChitRecipientEntry);
+        click(openCollection(), R.id.btn_SelfChitRecipientEntry);
         SelfchitReciEntry_Activity entry = waitForStarted(SelfchitReciEntry_Activity.class);
-        AdvanceReceiptTest.pick(entry, R.id.slfReciEty_person_actv, "Ravi Shankar");
+        pick(entry, R.id.slfReciEty_person_actv, "Ravi Shankar");
         type(entry, R.id.slfReciEty_Amount_edtxt, "5000");
         return entry;
     }
@@ -117,9 +117,9 @@ public class SelfChitTest extends AppTestBase {
 
     @Test
     public void enquiryShowsThePickedMembersDues() {
-        click(AdvanceReceiptTest.openCollection(), R.id.btn_SelfChitOutstandingEntry);
+        click(openCollection(), R.id.btn_SelfChitOutstandingEntry);
         SelfchitOutStandingEnquiry_Activity enquiry = waitForStarted(SelfchitOutStandingEnquiry_Activity.class);
-        AdvanceReceiptTest.pick(enquiry, R.id.selfOutsta_pers_actv, "Ravi Shankar");
+        pick(enquiry, R.id.selfOutsta_pers_actv, "Ravi Shankar");
         final TableLayout table = (TableLayout) enquiry.findViewById(R.id.selfChit_outStand_tbl);
         waitFor(new Until() {
             public boolean done() {

@@ -115,13 +115,23 @@ public abstract class AppTestBase {
         return waitForStarted(Login_Activity.class);
     }
 
+    /** Opens the login screen from the launcher and submits these credentials. */
+    protected static Login_Activity submitLogin(String user, String password) {
+        Login_Activity login = openLogin();
+        type(login, R.id.emailloginText, user);
+        type(login, R.id.passwordloginText, password);
+        click(login, R.id.btnSubmit);
+        return login;
+    }
+
+    protected static MainView loginAs(String user, String password) {
+        submitLogin(user, password);
+        return waitForStarted(MainView.class);
+    }
+
     /** Logs in as the seed agent and returns the main menu. */
     protected static MainView login() {
-        Login_Activity login = openLogin();
-        type(login, R.id.emailloginText, "suresh");
-        type(login, R.id.passwordloginText, "suresh123");
-        click(login, R.id.btnSubmit);
-        return waitForStarted(MainView.class);
+        return loginAs("suresh", "suresh123");
     }
 
     /** Logs in and opens the collection menu. */

@@ -33,11 +33,7 @@ public class MenusTest extends AppTestBase {
 
     @Test
     public void blockedAgentIsStoppedAtReceiptTiles() {
-        Login_Activity login = openLogin();
-        type(login, R.id.emailloginText, "ramesh");
-        type(login, R.id.passwordloginText, "ramesh123");
-        click(login, R.id.btnSubmit);
-        CollectionAgentWise_Activity menu = collectionMenu(waitForStarted(MainView.class));
+        CollectionAgentWise_Activity menu = collectionMenu(loginAs("ramesh", "ramesh123"));
         click(menu, R.id.btn_RecipientEntry);
         waitForToast("Collection stopped: previous remittance pending");
         ShadowToast.reset();

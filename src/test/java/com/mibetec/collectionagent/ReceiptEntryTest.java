@@ -69,14 +69,6 @@ public class ReceiptEntryTest extends AppTestBase {
         Utilities.refname = 0;
     }
 
-    private static MainView loginAs(String user, String password) {
-        Login_Activity login = openLogin();
-        type(login, R.id.emailloginText, user);
-        type(login, R.id.passwordloginText, password);
-        click(login, R.id.btnSubmit);
-        return waitForStarted(MainView.class);
-    }
-
     private static RecipientEntry_Activity openReceiptEntry(MainView main) {
         click(main, R.id.btn_collectionAgentWise);
         CollectionAgentWise_Activity menu = waitForStarted(CollectionAgentWise_Activity.class);

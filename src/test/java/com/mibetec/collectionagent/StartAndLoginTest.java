@@ -55,10 +55,7 @@ public class StartAndLoginTest extends AppTestBase {
 
     @Test
     public void wrongPasswordFails() {
-        Login_Activity login = openLogin();
-        type(login, R.id.emailloginText, "suresh");
-        type(login, R.id.passwordloginText, "wrong");
-        click(login, R.id.btnSubmit);
+        Login_Activity login = submitLogin("suresh", "wrong");
         waitForToast("Login failed");
         assertNull(Utilities.loadPref(login, "Login", null));
     }

@@ -954,11 +954,12 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                             if (Utilities.loadPref(mContext, "Print", null) != null) {
                                 p_dialog.dismiss();
                                 Intent intent = null;
-                                // Printer "0" or unset opens AmigosPrintActivity, "1" opens
-                                // PrintActivity, and any other value opens EPSONPrintActivity.
-                                if (Utilities.loadPref(mContext, "Printer", "0").equals("0")) {
+                                // Printer "0" or unset, and "1", open AmigosPrintActivity (no
+                                // IPrint buffer is built here), "2" opens PrintActivity, and any
+                                // other value opens EPSONPrintActivity.
+                                if (Utilities.loadPref(mContext, "Printer", "0").matches("[01]")) {
                                     intent = new Intent(mContext, AmigosPrintActivity.class);
-                                } else if (Utilities.loadPref(mContext, "Printer", "").equals("1")) {
+                                } else if (Utilities.loadPref(mContext, "Printer", "").equals("2")) {
 
                                     intent = new Intent(mContext, PrintActivity.class);
 

@@ -563,6 +563,7 @@ public class MemberGroup_Activity extends BaseActivity {
 													object.getJSONArray(
 															"GetAddressResult")
 															.getJSONObject(0));
+											pridd = info.getPrId();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -649,11 +650,10 @@ public class MemberGroup_Activity extends BaseActivity {
 													object.getJSONArray(
 															"GetAddressResult")
 															.getJSONObject(0));
-											// pridd is set only here.
+											// pridd is set here and in the group path.
 											// updateMemberEnquiryPersonTableEnquiry and
-											// updatePersonGPSLocation both read it, and the group
-											// path never changes it. Until a person lookup
-											// succeeds it holds the int default 0.
+											// updatePersonGPSLocation both read it. Until a
+											// lookup succeeds it holds the int default 0.
 											pridd = info.getPrId();
 										}
 									} catch (JSONException e) {

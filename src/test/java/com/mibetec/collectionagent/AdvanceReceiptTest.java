@@ -25,8 +25,10 @@ public class AdvanceReceiptTest extends AppTestBase {
         final AdvanceReceipt_Activity advance = waitForStarted(AdvanceReceipt_Activity.class);
         waitFor(new Until() {
             public boolean done() {
+                // the groups and the first person list have both loaded
                 Spinner groups = (Spinner) advance.findViewById(R.id.advanceReci_groupname_spr);
-                return groups.getAdapter() != null;
+                AutoCompleteTextView person = (AutoCompleteTextView) advance.findViewById(R.id.advanceReciEty_person_actv);
+                return groups.getAdapter() != null && person.getOnItemClickListener() != null;
             }
         });
         return advance;
@@ -64,7 +66,7 @@ public class AdvanceReceiptTest extends AppTestBase {
         AdvanceReceipt_Activity advance = openAdvance();
         ((Spinner) advance.findViewById(R.id.advancereci_prsnstatus_spr)).setSelection(1);
         ((Spinner) advance.findViewById(R.id.advanceReci_payMode_spr)).setSelection(1);
-        pick(advance, R.id.advanceReciEty_person_actv, "Vijay Anand");
+        pick((AutoCompleteTextView) advance.findViewById(R.id.advanceReciEty_person_actv), "Vijay Anand");
         type(advance, R.id.advanceReciEty_chqNo_edttxt, "778812");
         type(advance, R.id.advanceReciEty_chqDate_edttxt, "20/12/2025");
         type(advance, R.id.advanceReciEty_Bank_edttxt, "Canara Bank");

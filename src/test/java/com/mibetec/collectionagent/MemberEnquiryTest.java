@@ -38,8 +38,8 @@ public class MemberEnquiryTest extends AppTestBase {
         return text(dues.getChildAt(1), R.id.common_grpRef_Tv) + " " + text(dues.getChildAt(1), R.id.common_total_Tv);
     }
 
-    @Test
-    public void showsAMemberWithDuesAndUpdatesItsLocation() throws Exception {
+    /** Opens member enquiry from the collection menu, with the agent standing at 76.9725,11.0183 by GPS. */
+    private static MemberGroup_Activity openEnquiry() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -52,7 +52,27 @@ public class MemberEnquiryTest extends AppTestBase {
         MainView main = login();
         click(main, R.id.btn_collectionAgentWise);
         click(waitForStarted(CollectionAgentWise_Activity.class), R.id.btn_MemberGroupEnquiry);
-        MemberGroup_Activity screen = waitForStarted(MemberGroup_Activity.class);
+        return waitForStarted(MemberGroup_Activity.class);
+    }
+
+    /** Waits until a later GetAddress of the person shows the agent's location as theirs. */
+    private static void waitForStoredLocation(final int prId) {
+        waitFor(new Until() {
+            public boolean done() {
+                try {
+                    return post("GetAddress", "PersonsAddressRequest", new JSONObject().put("id", prId).put("Mode", 0))
+                            .getJSONArray("GetAddressResult").getJSONObject(0).getString("GPS_Loc")
+                            .equals("76.9725,11.0183");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void showsAMemberWithDuesAndUpdatesItsLocation() throws Exception {
+        MemberGroup_Activity screen = openEnquiry();
         View view = screen.getWindow().getDecorView();
 
         // by chit: the member's name, phone, address and the chit's dues
@@ -70,16 +90,15 @@ public class MemberEnquiryTest extends AppTestBase {
         assertEquals("9865023456", text(view, R.id.memEnq_phe_tv));
         assertEquals("76.9725,11.0183", text(view, R.id.memEnq_loca_edttxt));
         click(screen, R.id.memberUpDate_btn);
-        waitFor(new Until() {
-            public boolean done() {
-                try {
-                    return post("GetAddress", "PersonsAddressRequest", new JSONObject().put("id", 202).put("Mode", 0))
-                            .getJSONArray("GetAddressResult").getJSONObject(0).getString("GPS_Loc")
-                            .equals("76.9725,11.0183");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        waitForStoredLocation(202);
+    }
+
+    @Test
+    public void updateAfterAChitLookUpStoresTheLocationOnThatChitsMember() throws Exception {
+        MemberGroup_Activity screen = openEnquiry();
+        pick((AutoCompleteTextView) screen.findViewById(R.id.memEnq_autoCompl), "GRP01-101");
+        assertEquals("Ravi Shankar", waitForText(screen.getWindow().getDecorView(), R.id.memberEnquiry_SubName_txtvwe));
+        click(screen, R.id.memberUpDate_btn);
+        waitForStoredLocation(201);
     }
 }

@@ -79,6 +79,7 @@ public class SelfChitTest extends AppTestBase {
     public void selfChitReceiptSavesLowersTheBalanceAndPrints() throws Exception {
         PrinterStandIn printer = new PrinterStandIn();
         SelfchitReciEntry_Activity entry = openEntry();
+        Utilities.savePref(entry, "Printer", "1"); // Amigos, as Settings saves it
         Dialog popup = openPopup(entry);
         ((Spinner) popup.findViewById(R.id.selfReci_payMode_spr)).setSelection(1);
         goAndSave(popup, "1000");

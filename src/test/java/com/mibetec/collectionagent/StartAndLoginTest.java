@@ -1,12 +1,14 @@
 package com.mibetec.collectionagent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -16,6 +18,7 @@ import com.mibetec.collectionagent.models.Utilities;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class StartAndLoginTest extends AppTestBase {
@@ -45,6 +48,16 @@ public class StartAndLoginTest extends AppTestBase {
         type(domain, R.id.domain, "nochits");
         click(domain, R.id.continuee);
         waitForToast("Enter Domain Name Correctly");
+    }
+
+    @Test
+    public void httpsEndsInTheDomainMessageSinceTheStandInServesHttpOnly() {
+        DomainActivity domain = launch();
+        ((RadioButton) domain.findViewById(R.id.https)).setChecked(true);
+        type(domain, R.id.domain, DOMAIN.substring(0, DOMAIN.lastIndexOf('.')));
+        click(domain, R.id.continuee);
+        waitForToast("Enter Domain Name Correctly");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

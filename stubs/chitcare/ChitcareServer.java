@@ -347,10 +347,7 @@ public class ChitcareServer {
 
 	private JSONObject newReceipt(JSONObject rq, String kind, int trMode, int amount, int penalties, int others)
 			throws JSONException {
-		int id = 1;
-		for (JSONObject r : data.receipts) {
-			id = Math.max(id, r.optInt("TRId") + 1);
-		}
+		int id = Data.nextId(data.receipts, "TRId");
 		LocalDateTime now = LocalDateTime.now();
 		JSONObject r = new JSONObject().put("TRId", id).put("Kind", kind).put("TrMode", trMode)
 				.put("AgentId", rq.optInt("Agnt_ID", rq.optInt("AgentId"))).put("Amount", amount)
@@ -570,10 +567,7 @@ public class ChitcareServer {
 		if (rq.optString("Pr_First").trim().isEmpty()) {
 			return new JSONObject().put("Pr_ID", 0);
 		}
-		int id = 1;
-		for (JSONObject p : data.persons) {
-			id = Math.max(id, p.optInt("PrId") + 1);
-		}
+		int id = Data.nextId(data.persons, "PrId");
 		StringBuilder address = new StringBuilder();
 		for (String key : new String[]{"Pr_Address", "Pr_Address1", "Pr_Address2"}) {
 			String part = rq.optString(key).trim();

@@ -44,6 +44,15 @@ class Data {
 		return null;
 	}
 
+	/** One more than the largest id under the key, so a new row's id is free. */
+	static int nextId(List<JSONObject> rows, String key) {
+		int id = 1;
+		for (JSONObject row : rows) {
+			id = Math.max(id, row.optInt(key) + 1);
+		}
+		return id;
+	}
+
 	String name(int prId) {
 		JSONObject p = byId(persons, "PrId", prId);
 		return p == null ? "" : p.optString("Name");

@@ -34,12 +34,6 @@ public class AdvanceReceiptTest extends AppTestBase {
         return advance;
     }
 
-    private static String printed(PrinterStandIn printer, Activity printScreen) throws Exception {
-        printer.pickIn(printScreen);
-        waitForToast("Print Success");
-        return new String(printer.received());
-    }
-
     @Test
     public void cashAdvanceForUpcomingGroupSavesAndPrints() throws Exception {
         PrinterStandIn printer = new PrinterStandIn();

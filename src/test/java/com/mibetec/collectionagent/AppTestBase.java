@@ -17,6 +17,9 @@ import chitcare.ChitcareServer;
 
 import com.mibetec.collectionagent.models.Utilities;
 import com.mibetec.collectionagent.models.WebServices;
+import com.renratra.pride.PrinterStandIn;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.Iterator;
 
@@ -171,6 +174,17 @@ public abstract class AppTestBase {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString().trim();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the printer in a print screen, waits for the print and returns what reached the printer. */
+    protected static String printed(PrinterStandIn printer, Activity printScreen) throws Exception {
+        printer.pickIn(printScreen);
+        waitForToast("Print Success");
+        return new String(printer.received(), StandardCharsets.ISO_8859_1);
     }
 
     /** Posts a request to the stand-in as the app does, with the logged-in agent's keys. */

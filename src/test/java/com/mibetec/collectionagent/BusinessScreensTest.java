@@ -3,7 +3,6 @@ package com.mibetec.collectionagent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TableLayout;
@@ -36,10 +35,6 @@ public class BusinessScreensTest extends AppTestBase {
         return out.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void newlyCommencedGroupsListTheUpcomingGroups() {
         click(openBusinessMenu(), R.id.btn_NewlyCommencedGroups);
@@ -63,14 +58,7 @@ public class BusinessScreensTest extends AppTestBase {
         final MainView main = login();
         shadowOf(main).clickMenuItem(R.id.main_visits);
         final VisitsEntryAppoint_Activity screen = waitForStarted(VisitsEntryAppoint_Activity.class);
-        final AutoCompleteTextView chit = (AutoCompleteTextView) screen.findViewById(R.id.visit_grpRef_actv);
-        waitFor(new Until() {
-            public boolean done() {
-                return chit.getAdapter() != null;
-            }
-        });
-        chit.setText("GRP02-105");
-        chit.getOnItemClickListener().onItemClick(null, chit, 0, 0);
+        pick((AutoCompleteTextView) screen.findViewById(R.id.visit_grpRef_actv), "GRP02-105");
         waitFor(new Until() {
             public boolean done() {
                 return text(screen, R.id.visit_enqName_tv).length() > 0;

@@ -67,10 +67,6 @@ public class COSReceiptTest extends AppTestBase {
         return cos;
     }
 
-    private static String text(COSReceiptActivity cos, int id) {
-        return text(cos.getWindow().getDecorView(), id);
-    }
-
     private static void chequeMode(COSReceiptActivity cos, int position) {
         ((Spinner) cos.findViewById(R.id.recipiMode_spr)).setSelection(position);
         type(cos, R.id.reciEty_chqNo_edttxt, "456789");
@@ -101,9 +97,7 @@ public class COSReceiptTest extends AppTestBase {
         click(cos, R.id.reciEty_saveBtn);
         BluetoothChat chat = waitForStarted(BluetoothChat.class);
         assertEquals("", text(cos, R.id.grp_ref_edttxt));
-        printer.pickIn(chat);
-        waitForToast("Print Success");
-        String printed = new String(printer.received());
+        String printed = printed(printer, chat);
         assertTrue(printed, printed.contains("COS RECEIPT") && printed.contains("Chit Ref : OLD01-108")
                 && printed.contains("Others : 250") && printed.contains("Total : 1250")
                 && printed.contains("Balance Due : 6500"));
@@ -117,9 +111,7 @@ public class COSReceiptTest extends AppTestBase {
         chequeMode(cos, 1);
         type(cos, R.id.reciEty_reciAmount_edttxt, "3250");
         click(cos, R.id.reciEty_saveBtn);
-        printer.pickIn(waitForStarted(AmigosPrintActivity.class));
-        waitForToast("Print Success");
-        String printed = new String(printer.received());
+        String printed = printed(printer, waitForStarted(AmigosPrintActivity.class));
         assertTrue(printed, printed.contains("Mode : Cheque\nChq/Ref : 456789 20/12/2025\nBank : Canara Bank")
                 && printed.contains("Total : 3250\nBalance Due : 4500"));
     }
@@ -132,9 +124,7 @@ public class COSReceiptTest extends AppTestBase {
         chequeMode(cos, 2);
         type(cos, R.id.reciEty_reciAmount_edttxt, "7750");
         click(cos, R.id.reciEty_saveBtn);
-        printer.pickIn(waitForStarted(EPSONPrintActivity.class));
-        waitForToast("Print Success");
-        String printed = new String(printer.received());
+        String printed = printed(printer, waitForStarted(EPSONPrintActivity.class));
         assertTrue(printed, printed.contains("Mode : NEFT/RTGS") && printed.contains("Balance Due : 0"));
     }
 

@@ -89,9 +89,7 @@ public class CollectionTillNowTest extends AppTestBase {
         CollectionTillNow_Activity screen = openCollections();
         PrinterStandIn printer = new PrinterStandIn();
         click(screen, R.id.print_btn);
-        printer.pickIn(waitForStarted(BluetoothChat.class));
-        waitForToast("Print Success");
-        String printed = new String(printer.received());
+        String printed = printed(printer, waitForStarted(BluetoothChat.class));
         assertTrue(printed, printed.contains("NON-UPDATED COLLECTION"));
         assertTrue(printed, printed.contains("5004 DLY01-106 300"));
         assertTrue(printed, printed.contains("Total : 300"));

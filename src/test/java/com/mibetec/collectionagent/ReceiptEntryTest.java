@@ -134,10 +134,6 @@ public class ReceiptEntryTest extends AppTestBase {
         return penalty.getText().toString();
     }
 
-    private static String text(RecipientEntry_Activity entry, int id) {
-        return ((TextView) entry.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void typedRefListsMatchesAndPickedChitShowsDuesAndBreakdown() {
         RecipientEntry_Activity entry = openReceiptEntry(login());
@@ -189,9 +185,7 @@ public class ReceiptEntryTest extends AppTestBase {
         click(entry, R.id.reciEty_saveBtn);
         waitForToast("Saved Successfully");
 
-        printer.pickIn(waitForStarted(BluetoothChat.class));
-        waitForToast("Print Success");
-        String printed = new String(printer.received(), StandardCharsets.ISO_8859_1);
+        String printed = printed(printer, waitForStarted(BluetoothChat.class));
         assertTrue(printed, printed.contains("Receipt No : 5005"));
         assertTrue(printed, printed.contains("Chit Ref : GRP01-101"));
         assertTrue(printed, printed.contains("Total : 5000"));

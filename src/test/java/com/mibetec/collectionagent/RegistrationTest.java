@@ -30,14 +30,7 @@ public class RegistrationTest extends AppTestBase {
     @Test
     public void registrationWithAreaIsSavedAndListed() {
         final MemberRegistrationActivity screen = openRegistration();
-        final AutoCompleteTextView area = (AutoCompleteTextView) screen.findViewById(R.id.mbrRegis_Area_auto);
-        waitFor(new Until() {
-            public boolean done() {
-                return area.getAdapter() != null;
-            }
-        });
-        area.setText("Peelamedu");
-        area.getOnItemClickListener().onItemClick(null, area, 0, 0);
+        pick((AutoCompleteTextView) screen.findViewById(R.id.mbrRegis_Area_auto), "Peelamedu");
         waitFor(new Until() {
             public boolean done() {
                 return "641004".equals(((EditText) screen.findViewById(R.id.mbrRegis_pincode_edttxt)).getText().toString());

@@ -85,9 +85,7 @@ public class SelfChitTest extends AppTestBase {
         goAndSave(popup, "1000");
         waitForToast("Saved Successfully");
 
-        printer.pickIn(waitForStarted(AmigosPrintActivity.class));
-        waitForToast("Print Success");
-        String receipt = new String(printer.received());
+        String receipt = printed(printer, waitForStarted(AmigosPrintActivity.class));
         assertTrue(receipt, receipt.contains("Chit Ref : GRP02-103") && receipt.contains("Penalty : 5")
                 && receipt.contains("Total : 1000") && receipt.contains("Balance Due : 1705"));
         assertEquals("4000", balanceOnReturn(entry));

@@ -59,7 +59,7 @@ public class AdvancedActPrint extends Activity{
     private LinearLayout mllDeviceCtrl                     = null;
     private Button btnPair                                 = null;
     private Button btnComm                                 = null;
-    private boolean mblBonded                              = false;
+    private volatile boolean mblBonded                     = false;
 
     private boolean blBleStatusBefore                      = false;
 
@@ -305,7 +305,8 @@ public class AdvancedActPrint extends Activity{
                 // The "Print" preference must hold a JSON object whose
                 // "ReceiptPrintFormatNewResult" value is a string containing a JSON array. Every
                 // element needs "Checksumvalue", because getString throws when it is absent. An
-                // empty preference fails to parse and lands in the generic catch.
+                // empty preference fails to parse and lands in the generic catch, which gives -1,
+                // "Printer failed".
                 JSONObject mainobj = new JSONObject(Utilities.loadPref(AdvancedActPrint.this,"Print",""));
                 JSONArray jsonArray = new JSONArray(mainobj.optString("ReceiptPrintFormatNewResult"));
                 List<PrintList> vector = new ArrayList<PrintList>();
@@ -323,7 +324,7 @@ public class AdvancedActPrint extends Activity{
                         Ptr.iFlushBuf();
                         // vector.get(i) matches the element just added, since exactly one item is
                         // appended per iteration.
-                        sElemData = fixedStr(vector.get(i).getChecksumvalue());
+                        sElemData = vector.get(i).getChecksumvalue();
                         int length = sElemData.length();
                         if(length > 24)
                         {
@@ -352,7 +353,7 @@ public class AdvancedActPrint extends Activity{
                 return k;
             }catch(Exception e)
             {
-
+                k = -1;
             }
             return k;
         }
@@ -644,10 +645,10 @@ public class AdvancedActPrint extends Activity{
             // param[0] -> BT mac address
             try {
                 mBDevice = mBT.getRemoteDevice(param[0]);
-                BluetoothPair.createBond(mBDevice);
-                // Reset after createBond so that only a bond-state broadcast arriving from now on
+                // Reset before createBond so that a bond-state broadcast arriving at once still
                 // ends the wait.
                 mblBonded = false;
+                BluetoothPair.createBond(mBDevice);
 
                 int iTimer = iTIMEOUT;
                 // Polls every 150 ms for up to 15000 ms, which is about 100 checks. The receiver

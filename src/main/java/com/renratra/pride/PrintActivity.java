@@ -71,7 +71,7 @@ public class PrintActivity extends Activity{
 	private  Button       btnComm         = null;
 
 	//记录配对关系改变
-	private boolean mblBonded = false;
+	private volatile boolean mblBonded = false;
 	//记录原始蓝牙状态
 	private boolean blBleStatusBefore = false;
 	ScaleAnimation scale;
@@ -451,12 +451,11 @@ public class PrintActivity extends Activity{
 			try
 			{
 				mBDevice = mBT.getRemoteDevice(strParam[0]);
-				//Request bonding with the device
-				BluetoothPair.createBond(mBDevice);
-
-				// Reset after createBond so that only a bond state broadcast received from here on
+				// Reset before createBond so that a bond state broadcast that arrives at once still
 				// ends the wait.
 				mblBonded = false;
+				//Request bonding with the device
+				BluetoothPair.createBond(mBDevice);
 			}
 			catch(Exception e)
 			{
@@ -699,7 +698,7 @@ public class PrintActivity extends Activity{
 
 						Ptr.iFlushBuf();
 
-						String str1 = fixedStr(printLists.get(i).getChecksumvalue());
+						String str1 = printLists.get(i).getChecksumvalue();
 						if (str1.length() > 24) {
 							str1 = fixedStr(str1);
 						} else {
@@ -735,11 +734,11 @@ public class PrintActivity extends Activity{
 				return printResult;
 
 			} catch (Exception e) {
-
+				printResult = -1;
 			}
 			// printResult holds the status of the last element printed only, because each element
-			// overwrites it. An empty array or a JSON error before any print returns 0, which
-			// onPostExecute reports as success.
+			// overwrites it. An empty array returns 0, which onPostExecute reports as success; a
+			// JSON or printing error returns -1, "Printer failed".
 			return printResult;
 		}
 

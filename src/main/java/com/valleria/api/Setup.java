@@ -220,6 +220,7 @@ public class Setup
 				Log.e(logTag, "sendrecv Exception Generated : "	+ e);
 				e.printStackTrace();
 			}
+			return null;
 		}
 				
 		if(isResponseExpected)

@@ -8,6 +8,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -61,6 +63,18 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("Nirmala Devi", ((TextView) row.findViewById(R.id.mbrList_Name_Txtvew)).getText().toString());
         assertEquals("Peelamedu", ((TextView) row.findViewById(R.id.mbrList_place_Txtvew)).getText().toString());
         assertEquals("9876501234", ((TextView) row.findViewById(R.id.mbrList_Cellno_Txtvew)).getText().toString());
+    }
+
+    @Test
+    public void aNameInTamilReachesTheServiceUnchanged() throws Exception {
+        MemberRegistrationActivity screen = openRegistration();
+        type(screen, R.id.mbrRegis_FirstName_edttxt, "நிர்மலா");
+        type(screen, R.id.mbrRegis_mobilenum_edttxt, "9876501234");
+        click(screen, R.id.mbrRegis_saveBtn);
+        waitForToast("Saved Successfully");
+        JSONArray members = post("MemberRegistration_List", "MemberListRequest", new JSONObject())
+                .getJSONArray("MemberRegistration_ListResult");
+        assertEquals("நிர்மலா", members.getJSONObject(members.length() - 1).getString("Name"));
     }
 
     @Test

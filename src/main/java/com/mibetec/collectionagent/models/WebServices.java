@@ -102,7 +102,7 @@ public class WebServices {
 		if (connected) {
 			StringEntity se;
 			try {
-				se = new StringEntity(json);
+				se = new StringEntity(json, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return ret;
@@ -142,8 +142,16 @@ public class WebServices {
 	}
 
 	/**
-	 * Posts to the bare CHIT_REF_AUTO_FILLINFOR__URL path with no base URL prefix.
-	 * getAutoFIllInformationData is the variant that prepends one.
+	 * The service's base URL as the screens build it from the saved scheme and domain.
+	 */
+	private static String baseUrl(Context cx) {
+		return Utilities.loadPref(cx, "URLSecure", "") + "://m." + Utilities.loadPref(cx, "BaseUrl", "")
+				+ "/ChitcareServices.svc";
+	}
+
+	/**
+	 * Posts to CHIT_REF_AUTO_FILLINFOR__URL under the saved base URL.
+	 * getAutoFIllInformationData is the variant that takes one.
 	 */
 	public static List<AutoFIllInformation> getDuesList(JSONObject jo,
 			Context cx) {
@@ -151,8 +159,8 @@ public class WebServices {
 		List<AutoFIllInformation> autoFillList = new ArrayList<AutoFIllInformation>();
 		try {
 			String rr = WebServices
-					.postRequest(
-							WebServices.CHIT_REF_AUTO_FILLINFOR__URL, jo, cx);
+					.postRequest(baseUrl(cx)
+							+ WebServices.CHIT_REF_AUTO_FILLINFOR__URL, jo, cx);
 			JSONObject grpupresul = new JSONObject(rr);
 
 			// A response without this key is not an error here. It simply yields an empty list.
@@ -172,14 +180,14 @@ public class WebServices {
 	}
 
 	/**
-	 * Posts to the bare UP_COMING_GRP_RETRIVE_URL path. getUpCoimngGroupList prepends a base URL
-	 * to the same path.
+	 * Posts to UP_COMING_GRP_RETRIVE_URL under the saved base URL. getUpCoimngGroupList takes a
+	 * base URL for the same path.
 	 */
 	public static List<UpComingGroups> getGroupNameUp(JSONObject jo, Context cx) {
 		List<UpComingGroups> listofgroup = new ArrayList<UpComingGroups>();
 		try {
-			String rr = WebServices.postRequest(
-					WebServices.UP_COMING_GRP_RETRIVE_URL, jo, cx);
+			String rr = WebServices.postRequest(baseUrl(cx)
+					+ WebServices.UP_COMING_GRP_RETRIVE_URL, jo, cx);
 			JSONObject grpupresul = new JSONObject(rr);
 
 			if (grpupresul.has("UpcommingGroupsRetriveResult")) {
@@ -293,8 +301,8 @@ public class WebServices {
 		List<GetAreaAutoFill> getAreaLists = new ArrayList<GetAreaAutoFill>();
 		JSONObject grpupresul;
 		JSONArray ar;
-		String rr = WebServices.postRequest(
-				WebServices.GET_AREA_AUTOFILL_URL, jo, act);
+		String rr = WebServices.postRequest(baseUrl(act)
+				+ WebServices.GET_AREA_AUTOFILL_URL, jo, act);
 		// postRequest returns null when offline or on a request failure
 		if (rr == null) {
 			return getAreaLists;

@@ -23,8 +23,11 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class ChitcareServer {
 
@@ -39,6 +42,7 @@ public class ChitcareServer {
 
 	private final HttpServer http;
 	private final Data data;
+	private final Set<String> dropped = Collections.synchronizedSet(new HashSet<String>());
 
 	private ChitcareServer(int port) throws IOException {
 		try {
@@ -67,6 +71,11 @@ public class ChitcareServer {
 		http.stop(0);
 	}
 
+	/** From now on closes each call to this endpoint unanswered, as a lost connection does. */
+	public void drop(String endpoint) {
+		dropped.add(endpoint);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		start(port);
@@ -75,6 +84,10 @@ public class ChitcareServer {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith(SERVICE) && dropped.contains(path.substring(SERVICE.length()))) {
+			exchange.close();
+			return;
+		}
 		int status = 404;
 		byte[] body = new byte[0];
 		String type = "text/plain";

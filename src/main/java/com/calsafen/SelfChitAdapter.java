@@ -346,7 +346,9 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                String b = s.toString();
+                // In the manual-penalty mode a typed penalty outlasts the fetched one that a new
+                // amount clears.
+                String b = reciEty_penality_edttxt.getText().length() != 0 ? reciEty_penality_edttxt.getText().toString() : s.toString();
                 penalt = 0;
                 try {
                     penalt = Integer.parseInt(b);
@@ -516,10 +518,9 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                         if (addresses != null && addresses.size() > 0) {
                             Address obj = addresses.get(0);
                             StringBuilder adress = new StringBuilder();
-                            adress.append(obj.getAddressLine(0)).append(",");
-                            adress.append(obj.getAddressLine(1)).append(",");
-                            adress.append(obj.getAddressLine(2)).append(",");
-                            adress.append(obj.getAddressLine(3)).append(".");
+                            for (int i = 0; i <= obj.getMaxAddressLineIndex(); i++) {
+                                adress.append(obj.getAddressLine(i)).append(i < obj.getMaxAddressLineIndex() ? "," : ".");
+                            }
                             address = adress.toString();
                             lacation_rec_edttxt.setText(address);
                         }
@@ -912,8 +913,8 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
 
     /**
      * Fetches the print format for TRId on a background thread, stores it in the Print pref, then
-     * opens the printer screen chosen by the Printer pref. A null response leaves the Print pref
-     * as it was before this call.
+     * opens the printer screen chosen by the Printer pref. A null response stores null, so no
+     * earlier receipt is printed.
      */
     private void printServiceCall(final Dialog p_dialog) {
         final JSONObject json = new JSONObject();
@@ -944,6 +945,8 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                             Utilities.savePref(mContext, "Print", null);
 
                         }
+                    } else {
+                        Utilities.savePref(mContext, "Print", null);
                     }
                     handler.post(new Runnable() {
                         @Override

@@ -150,10 +150,9 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 						if (addresses != null && addresses.size() > 0) {
 							Address address = addresses.get(0);
 
-							String addr = address.getAddressLine(0) + ","
-									+ address.getAddressLine(1) + ","
-									+ address.getAddressLine(2) + ","
-									+ address.getAddressLine(3) + ".";
+							String addr = "";
+							for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
+								addr += address.getAddressLine(i) + (i < address.getMaxAddressLineIndex() ? "," : ".");
 							lacation_edttxt.setText(addr);
 						}
 
@@ -714,6 +713,8 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 							Utilities.savePref(getApplicationContext(),"Print", null);
 						}
 
+					} else {
+						Utilities.savePref(getApplicationContext(),"Print", null);
 					}
 
 					handler.post(new Runnable() {
@@ -1206,8 +1207,8 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 	}
 	
 	/**
-	 * Replaces the name suggestions and clears the typed name whenever the person type changes. A
-	 * threshold of 1 shows suggestions after the first character.
+	 * Replaces the name suggestions and clears the typed name and the picked person whenever the
+	 * person type changes. A threshold of 1 shows suggestions after the first character.
 	 */
 	protected void getAdvanceEntryAutocompleteTextView() {
 		ArrayList<String> customerNameList = new ArrayList<String>();
@@ -1220,6 +1221,7 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 		advancereciPerson_actvv = (AutoCompleteTextView) findViewById(R.id.advanceReciEty_person_actv);
 
 		advancereciPerson_actvv.setText("");
+		selectedAutoFillData = null;
 		advancereciPerson_actvv.setThreshold(1);
 		advancereciPerson_actvv.setAdapter(advanceEntry_adapter);
 		advancereciPerson_actvv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1230,7 +1232,7 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 
 				AutoCompleteTextView advancereciPerson_actvv = (AutoCompleteTextView) findViewById(R.id.advanceReciEty_person_actv);
 				try {
-					// selectedAutoFillData changes only when a suggestion is picked. Typing a name
+					// selectedAutoFillData is set only when a suggestion is picked. Typing a name
 					// by hand keeps the previous selection, and the save button checks only that
 					// one exists.
 					selectedAutoFillData = getSelectedInfoByName(advancereciPerson_actvv

@@ -327,13 +327,11 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
                         if (addresses != null && addresses.size() > 0) {
                             Address address1 = addresses.get(0);
                             StringBuilder sb = new StringBuilder();
-                            // The first four address lines are joined by commas and end with a
-                            // period. Any exception is printed and leaves the location field
-                            // unchanged.
-                            sb.append(address1.getAddressLine(0)).append(",");
-                            sb.append(address1.getAddressLine(1)).append(",");
-                            sb.append(address1.getAddressLine(2)).append(",");
-                            sb.append(address1.getAddressLine(3)).append(".");
+                            // The address lines are joined by commas and end with a period. Any
+                            // exception is printed and leaves the location field unchanged.
+                            for (int i = 0; i <= address1.getMaxAddressLineIndex(); i++) {
+                                sb.append(address1.getAddressLine(i)).append(i < address1.getMaxAddressLineIndex() ? "," : ".");
+                            }
 
                             address = sb.toString();
 
@@ -1281,6 +1279,8 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
                             e.printStackTrace();
                             Utilities.savePref(getApplicationContext(), "Print", null);
                         }
+                    } else {
+                        Utilities.savePref(getApplicationContext(), "Print", null);
                     }
                     handler.post(new Runnable() {
 

@@ -99,7 +99,7 @@ public class CollectionTillNow_Activity extends BaseActivity {
 
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
-        SimpleDateFormat month_date = new SimpleDateFormat("MMM");
+        SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.ENGLISH);
         String month_name = month_date.format(cal.getTime());
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
@@ -110,10 +110,9 @@ public class CollectionTillNow_Activity extends BaseActivity {
         CollectionMode_Spinner = findViewById(R.id.coll_mode_spr);
         CollectionState_Spinner = findViewById(R.id.coll_status_spr);
         collGrpref_ACTV = findViewById(R.id.coll_grpref_actv);
-        // The start-up text is day without padding, month in the device locale, year, and a
-        // trailing space. The picker later writes "dd MMM yyyy" with English month names, and both
-        // forms reach the server as ToDate.
-        collDate_EditText.setText(day+" "+month_name+" "+year+" ");
+        // The start-up text is day without padding, English month name and year. The picker later
+        // writes "dd MMM yyyy" with English month names, and both forms reach the server as ToDate.
+        collDate_EditText.setText(day+" "+month_name+" "+year);
         collecTill_ChangeDate_ImageView = findViewById(R.id.collecTill_ChangeDate_imgvew);
         collecTill_ChangeDate_ImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,8 +297,8 @@ public class CollectionTillNow_Activity extends BaseActivity {
                 @Override
                 public void run() {
                     String returnResponse = WebServices.postRequest(Baseurl + "/ReceiptPrintFormatNew", json, CollectionTillNow_Activity.this);
-                    // When the request returns null, the "Print" preference is left as it was. The
-                    // main-thread check below then sees whatever receipt was saved earlier.
+                    // When the request returns null, "Print" is cleared, so the main-thread check
+                    // below shows "Print Failed.." instead of printing an earlier receipt.
                     if (returnResponse != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(returnResponse);
@@ -319,7 +318,8 @@ public class CollectionTillNow_Activity extends BaseActivity {
                             Utilities.savePref(CollectionTillNow_Activity.this.getApplicationContext(), "Print", null);
 
                         }
-                    }
+                    } else
+                        Utilities.savePref(CollectionTillNow_Activity.this.getApplicationContext(), "Print", null);
                     handler.post(new Runnable() {
 
                         @Override

@@ -223,7 +223,9 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                 // every later edit. With TYPE 3, "AB" fetches nothing, while "ABC" and "ABCD" each
                 // fetch. An edit made while the dropdown is showing only dismisses it. TYPE must
                 // hold an integer, because parseInt runs on every edit and nothing here catches
-                // its exception.
+                // its exception. Any edit clears the name of an earlier pick, so the next lookup
+                // shows its list.
+                name_refTv.setText("");
                 if(s.toString().length()>=Integer.parseInt(length_Type))
                 {
                     if (grp_Ref_Textview_popup != null) {
@@ -322,12 +324,11 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                            String address_String="";
                            StringBuilder strReturnedAddress = new StringBuilder();
 
-                           // Four address lines are joined with commas, with a full stop after the
+                           // The address lines are joined with commas, with a full stop after the
                            // last one.
-                           strReturnedAddress.append(returnAddress.getAddressLine(0)).append(",");
-                           strReturnedAddress.append(returnAddress.getAddressLine(1)).append(",");
-                           strReturnedAddress.append(returnAddress.getAddressLine(2)).append(",");
-                           strReturnedAddress.append(returnAddress.getAddressLine(3)).append(".");
+                           for (int i = 0; i <= returnAddress.getMaxAddressLineIndex(); i++) {
+                               strReturnedAddress.append(returnAddress.getAddressLine(i)).append(i < returnAddress.getMaxAddressLineIndex() ? "," : ".");
+                           }
                            address_String = strReturnedAddress.toString();
 
                            lacation_rec_edttxt.setText(address_String);
@@ -1409,6 +1410,7 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
             reciEntry_TableLayout.setAdapter(receipt_adapter);
 
         } else {
+            reciEntry_TableLayout.setAdapter(null);
             reciEntry_noData_txtvew.setVisibility(View.VISIBLE);
         }
     }
@@ -1908,15 +1910,16 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
             // The save button checks Enl_ID to tell that a reference was picked.
             Enl_ID = String.valueOf(selectedinfomation.getEnl_ID());
             Tr_Number = String.valueOf(selectedinfomation.getTrNo());
+            // Writing the picked reference fires the group-reference watcher set up in onCreate,
+            // which clears the name. The popup was already dismissed above, so another
+            // chiRefServiceCall runs once the text reaches TYPE characters. The name is written
+            // after the reference, so grp_Ref_Dropdown finds name_refTv holding the picked name and
+            // keeps the list closed.
+            grp_ref_edttxt.setText(selectedinfomation.getGrpRef());
+            grp_ref_edttxt.setTextColor(getResources().getColor(R.color.Black));
             TextView reciEnryPayMode_textView = (TextView) findViewById(R.id.name_refTv);
             reciEnryPayMode_textView.setText(selectedinfomation.getSubName());
             Utilities.hideKeyboard(reciEnryPayMode_textView);
-            // Writing the picked reference fires the group-reference watcher set up in onCreate.
-            // The popup was already dismissed above, so another chiRefServiceCall runs once the
-            // text reaches TYPE characters. grp_Ref_Dropdown then finds name_refTv already holding
-            // the picked name and keeps the list closed.
-            grp_ref_edttxt.setText(selectedinfomation.getGrpRef());
-            grp_ref_edttxt.setTextColor(getResources().getColor(R.color.Black));
             groupvalidate_method(selectedinfomation);
         }
     }

@@ -153,7 +153,6 @@ public class SelfchitReciEntry_Activity extends BaseActivity implements RemainBa
             json.put("ChitRefAutoFillRequest", Temp);
             new Thread() {
                 public void run() {
-                    dialog.dismiss();
                     // The name list comes from this call. The following request to the same
                     // endpoint is used only to check for a null response before the connection
                     // message is shown.
@@ -168,6 +167,7 @@ public class SelfchitReciEntry_Activity extends BaseActivity implements RemainBa
 
                         @Override
                         public void run() {
+                            dialog.dismiss();
                             if (res == null) {
                                 Toast.makeText(getApplicationContext(),
                                         "Please check your Internet Connection",
@@ -430,6 +430,16 @@ public class SelfchitReciEntry_Activity extends BaseActivity implements RemainBa
             balence_row.setVisibility(View.GONE);
             slfReciEty_Amount_edtxt.setText("");
         }
+    }
+
+    /**
+     * A request still running when the screen goes, e.g. on rotation, leaves its progress dialog
+     * showing; it is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import com.amigos.AmigosPrintActivity;
@@ -51,6 +52,12 @@ public class AdvanceReceiptTest extends AppTestBase {
         String receipt = printed(printer, waitForStarted(BluetoothChat.class));
         assertTrue(receipt, receipt.contains("ADVANCE RECEIPT") && receipt.contains("Group : NEW01")
                 && receipt.contains("Name : Ravi Shankar") && receipt.contains("Charges : 100") && receipt.contains("Total : 8100"));
+
+        // A print request that gets no reply prints no earlier receipt.
+        server.drop("ReceiptPrintFormatNew");
+        type(advance, R.id.advancereciEty_subscription_edttxt, "1000");
+        click(advance, R.id.advanceReciEty_save_btn);
+        waitForToast("Print Failed..");
     }
 
     @Test
@@ -85,6 +92,23 @@ public class AdvanceReceiptTest extends AppTestBase {
             click(advance, R.id.advanceReciEty_save_btn);
             waitForStarted(screens[i].asSubclass(Activity.class));
         }
+    }
+
+    @Test
+    public void newPersonTypeDropsThePersonPickedBefore() {
+        AdvanceReceipt_Activity advance = openAdvance();
+        pick(advance, R.id.advanceReciEty_person_actv, "Ravi Shankar");
+        final AutoCompleteTextView person = (AutoCompleteTextView) advance.findViewById(R.id.advanceReciEty_person_actv);
+        final ListAdapter existing = person.getAdapter();
+        ((Spinner) advance.findViewById(R.id.advancereci_prsnstatus_spr)).setSelection(1);
+        waitFor(new Until() {
+            public boolean done() {
+                return person.getAdapter() != existing;
+            }
+        });
+        type(advance, R.id.advancereciEty_subscription_edttxt, "1000");
+        click(advance, R.id.advanceReciEty_save_btn);
+        waitForToast("Please Select Person Name");
     }
 
     @Test

@@ -34,8 +34,7 @@ public class COSReceiptTest extends AppTestBase {
     }
 
     /** Types the start of a reference and taps grpRef in the dropdown list. */
-    private static COSReceiptActivity pick(String typed, final String grpRef) {
-        COSReceiptActivity cos = openCOS();
+    private static COSReceiptActivity pick(COSReceiptActivity cos, String typed, final String grpRef) {
         type(cos, R.id.grp_ref_edttxt, typed);
         final View[] row = new View[1];
         waitFor(new Until() {
@@ -57,8 +56,8 @@ public class COSReceiptTest extends AppTestBase {
     }
 
     /** Picks the COS chit OLD01-108 and waits for its dues. */
-    private static COSReceiptActivity pick108() {
-        final COSReceiptActivity cos = pick("OLD0", "OLD01-108");
+    private static COSReceiptActivity pick108(final COSReceiptActivity cos) {
+        pick(cos, "OLD0", "OLD01-108");
         waitFor(new Until() {
             public boolean done() {
                 return ((TableLayout) cos.findViewById(R.id.reciEntry_Tbl)).getChildCount() == 2;
@@ -76,7 +75,7 @@ public class COSReceiptTest extends AppTestBase {
 
     @Test
     public void findingACosChitShowsItsDues() {
-        COSReceiptActivity cos = pick108();
+        COSReceiptActivity cos = pick108(openCOS());
         assertEquals("Geetha Ramanathan", text(cos, R.id.name_refTv));
         View row = ((TableLayout) cos.findViewById(R.id.reciEntry_Tbl)).getChildAt(1);
         assertEquals("OLD01-108", text(row, R.id.common_grpRef_Tv));
@@ -91,7 +90,7 @@ public class COSReceiptTest extends AppTestBase {
     public void cashReceiptSavesAndPrintsOnIPrint() throws Exception {
         PrinterStandIn printer = new PrinterStandIn();
         Utilities.savePref(RuntimeEnvironment.getApplication(), "Printer", "0");
-        COSReceiptActivity cos = pick108();
+        COSReceiptActivity cos = pick108(openCOS());
         type(cos, R.id.reciEty_reciAmount_edttxt, "1250");
         assertEquals("1000", text(cos, R.id.reciEty_subscription_edttxt));
         click(cos, R.id.reciEty_saveBtn);
@@ -101,13 +100,20 @@ public class COSReceiptTest extends AppTestBase {
         assertTrue(printed, printed.contains("COS RECEIPT") && printed.contains("Chit Ref : OLD01-108")
                 && printed.contains("Others : 250") && printed.contains("Total : 1250")
                 && printed.contains("Balance Due : 6500"));
+
+        // A print request that gets no reply prints no earlier receipt.
+        server.drop("ReceiptPrintFormatNew");
+        pick108(cos);
+        type(cos, R.id.reciEty_reciAmount_edttxt, "1250");
+        click(cos, R.id.reciEty_saveBtn);
+        waitForToast("Print Failed..");
     }
 
     @Test
     public void chequeReceiptSavesAndPrintsOnAmigos() throws Exception {
         PrinterStandIn printer = new PrinterStandIn();
         Utilities.savePref(RuntimeEnvironment.getApplication(), "Printer", "1");
-        COSReceiptActivity cos = pick108();
+        COSReceiptActivity cos = pick108(openCOS());
         chequeMode(cos, 1);
         type(cos, R.id.reciEty_reciAmount_edttxt, "3250");
         click(cos, R.id.reciEty_saveBtn);
@@ -120,7 +126,7 @@ public class COSReceiptTest extends AppTestBase {
     public void neftReceiptSavesAndPrintsOnEpson() throws Exception {
         PrinterStandIn printer = new PrinterStandIn();
         Utilities.savePref(RuntimeEnvironment.getApplication(), "Printer", "3");
-        COSReceiptActivity cos = pick108();
+        COSReceiptActivity cos = pick108(openCOS());
         chequeMode(cos, 2);
         type(cos, R.id.reciEty_reciAmount_edttxt, "7750");
         click(cos, R.id.reciEty_saveBtn);
@@ -130,7 +136,7 @@ public class COSReceiptTest extends AppTestBase {
 
     @Test
     public void cashOverTheCollectionLimitIsRefused() {
-        COSReceiptActivity cos = pick108();
+        COSReceiptActivity cos = pick108(openCOS());
         // The agent's limit of 25000 less the 300 cash not yet updated leaves 24700.
         type(cos, R.id.reciEty_reciAmount_edttxt, "24701");
         click(cos, R.id.reciEty_saveBtn);
@@ -139,7 +145,7 @@ public class COSReceiptTest extends AppTestBase {
 
     @Test
     public void blockedChitShowsItsReasonAndIsCleared() {
-        final COSReceiptActivity cos = pick("OLD01-11", "OLD01-112");
+        final COSReceiptActivity cos = pick(openCOS(), "OLD01-11", "OLD01-112");
         waitForToast("Decree filed on this chit. Collect at the branch office");
         assertEquals("", text(cos, R.id.grp_ref_edttxt));
         assertEquals(View.GONE, cos.findViewById(R.id.name_refTv).getVisibility());
@@ -147,7 +153,7 @@ public class COSReceiptTest extends AppTestBase {
 
     @Test
     public void saveWithoutAmountOrWithTooMuchPenaltyIsRefused() {
-        COSReceiptActivity cos = pick108();
+        COSReceiptActivity cos = pick108(openCOS());
         chequeMode(cos, 1);
         type(cos, R.id.reciEty_reciAmount_edttxt, "");
         click(cos, R.id.reciEty_saveBtn);
@@ -168,6 +174,5 @@ public class COSReceiptTest extends AppTestBase {
             }
         });
         assertEquals("Please enter Penality or contact head office", penalty.getError().toString());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -13,7 +13,12 @@ import android.widget.TableLayout;
 import com.example.admin.printtst.BluetoothChat;
 import com.renratra.pride.PrinterStandIn;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CollectionTillNowTest extends AppTestBase {
@@ -93,5 +98,17 @@ public class CollectionTillNowTest extends AppTestBase {
         assertTrue(printed, printed.contains("NON-UPDATED COLLECTION"));
         assertTrue(printed, printed.contains("5004 DLY01-106 300"));
         assertTrue(printed, printed.contains("Total : 300"));
+
+        // A print request that gets no reply prints no earlier collection.
+        server.drop("ReceiptPrintFormatNew");
+        click(screen, R.id.print_btn);
+        waitForToast("Print Failed..");
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void startDateIsInThePickersEnglishFormOnAnyDevice() {
+        assertEquals(new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).format(new Date()),
+                text(openCollections(), R.id.coll_date_edttxt));
     }
 }

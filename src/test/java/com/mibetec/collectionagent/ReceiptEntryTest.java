@@ -163,6 +163,12 @@ public class ReceiptEntryTest extends AppTestBase {
     }
 
     @Test
+    public void typingAnotherRefAfterAPickListsItsMatches() {
+        RecipientEntry_Activity entry = pick(login(), "grp01", "GRP01-101", "10350");
+        assertEquals(3, matches(entry, "grp01").getAdapter().getItemCount());
+    }
+
+    @Test
     public void penaltyGoButtonFillsThePenaltyForTheAmount() {
         RecipientEntry_Activity entry = pick(login(), "grp01", "GRP01-101", "10350");
         click(entry, R.id.recptamtwise_penalty_btn);

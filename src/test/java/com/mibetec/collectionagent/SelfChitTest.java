@@ -17,6 +17,7 @@ import com.amigos.AmigosPrintActivity;
 import com.mibetec.collectionagent.models.Utilities;
 import com.renratra.pride.PrinterStandIn;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,9 +29,9 @@ public class SelfChitTest extends AppTestBase {
         Utilities.remainBalence = false;
     }
 
-    /** Opens self-chit receipt entry and picks Ravi Shankar with 5000 in hand. */
-    private SelfchitReciEntry_Activity openEntry() {
-        click(openCollection(), R.id.btn_SelfChitRecipientEntry);
+    /** Opens self-chit receipt entry from the menu and picks Ravi Shankar with 5000 in hand. */
+    private SelfchitReciEntry_Activity openEntry(CollectionAgentWise_Activity menu) {
+        click(menu, R.id.btn_SelfChitRecipientEntry);
         SelfchitReciEntry_Activity entry = waitForStarted(SelfchitReciEntry_Activity.class);
         pick(entry, R.id.slfReciEty_person_actv, "Ravi Shankar");
         type(entry, R.id.slfReciEty_Amount_edtxt, "5000");
@@ -78,7 +79,7 @@ public class SelfChitTest extends AppTestBase {
     @Test
     public void selfChitReceiptSavesLowersTheBalanceAndPrints() throws Exception {
         PrinterStandIn printer = new PrinterStandIn();
-        SelfchitReciEntry_Activity entry = openEntry();
+        SelfchitReciEntry_Activity entry = openEntry(openCollection());
         Utilities.savePref(entry, "Printer", "1"); // Amigos, as Settings saves it
         Dialog popup = openPopup(entry);
         ((Spinner) popup.findViewById(R.id.selfReci_payMode_spr)).setSelection(1);
@@ -90,17 +91,19 @@ public class SelfChitTest extends AppTestBase {
                 && receipt.contains("Total : 1000") && receipt.contains("Balance Due : 1705"));
         assertEquals("4000", balanceOnReturn(entry));
 
-        // The next receipt keeps the cash mode and comes off what is left.
+        // The next receipt keeps the cash mode and comes off what is left; a print request that
+        // gets no reply prints no earlier receipt.
+        server.drop("ReceiptPrintFormatNew");
         popup = openPopup(entry);
         assertEquals(View.GONE, popup.findViewById(R.id.paymode_layout).getVisibility());
         goAndSave(popup, "1000");
-        waitForToast("Saved Successfully");
+        waitForToast("Print Failed..");
         assertEquals("3000", balanceOnReturn(entry));
     }
 
     @Test
     public void popupChecksShowTheirMessages() {
-        Dialog popup = openPopup(openEntry());
+        Dialog popup = openPopup(openEntry(openCollection()));
         tap(popup, R.id.recptamtwise_penalty_btn);
         waitForToast("Please enter Recipient Amount");
         ((EditText) popup.findViewById(R.id.reciEty_reciAmount_edttxt)).setText("6000");
@@ -112,6 +115,19 @@ public class SelfChitTest extends AppTestBase {
         goAndSave(popup, "1000");
         assertEquals("Please enter Cheque Number",
                 ((EditText) popup.findViewById(R.id.reciEty_chqNo_edttxt)).getError().toString());
+    }
+
+    @Test
+    public void typedPenaltyStaysWhenTheAmountChanges() throws Exception {
+        CollectionAgentWise_Activity menu = openCollection();
+        // an agent who types the penalty
+        Utilities.savePref(menu, "Login",
+                new JSONObject(Utilities.loadPref(menu, "Login", "")).put("IsPenality", "false").toString());
+        Dialog popup = openPopup(openEntry(menu));
+        ((EditText) popup.findViewById(R.id.reciEty_reciAmount_edttxt)).setText("1000");
+        ((EditText) popup.findViewById(R.id.reciEty_penality_edttxt)).setText("50");
+        ((EditText) popup.findViewById(R.id.reciEty_reciAmount_edttxt)).setText("2000");
+        assertEquals("1950", ((EditText) popup.findViewById(R.id.self_reciEty_subscription_edttxt)).getText().toString());
     }
 
     @Test

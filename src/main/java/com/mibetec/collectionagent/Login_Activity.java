@@ -194,7 +194,9 @@ public class Login_Activity extends AppCompatActivity {
 			for(String permission: permissions) {
 				int permission_result = ActivityCompat.checkSelfPermission(this, permission);
 				boolean r = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
-				return false;
+				if (permission_result != PackageManager.PERMISSION_GRANTED) {
+					return false;
+				}
 			}
 		}
 		return true;
@@ -234,7 +236,8 @@ public class Login_Activity extends AppCompatActivity {
 								if (jsonRootObject.has("CollectionAgentLoginResult")
 										&& jsonRootObject.getJSONObject("CollectionAgentLoginResult").getString("Result").equals("Success")) {
 									if (check_ref.isChecked()) {
-										Utilities.savePref(getApplicationContext(), "prefspasswrd", password.getText().toString());
+										// Only the user name is remembered; the password is not kept on the device
+										Utilities.savePref(getApplicationContext(), "prefspasswrd", "");
 										Utilities.savePref(getApplicationContext(), "prefsusername", email.getText().toString());
 									}
 
@@ -259,6 +262,8 @@ public class Login_Activity extends AppCompatActivity {
 											Intent intent = new Intent(Login_Activity.this, MainView.class);
 											startActivity(intent);
 											finish();
+										} else {
+											Toast.makeText(getApplicationContext(), "Login failed", Toast.LENGTH_LONG).show();
 										}
 									} else {
 										Intent mainviw = new Intent(Login_Activity.this, MainView.class);
@@ -337,7 +342,7 @@ public class Login_Activity extends AppCompatActivity {
 		protected void onPostExecute(final String s) {
 			super.onPostExecute(s);
 			if (s != null && !s.isEmpty()) {
-				if (!s.equals(currentVersion)) {
+				if (!s.equals(currentVersion) && !isFinishing()) {
 					final String packagename=getApplicationContext().getPackageName();
 					LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View v = li.inflate(R.layout.version_lyt, null);

@@ -14,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -49,6 +50,7 @@ public class MemberGroup_Activity extends BaseActivity {
 																		// Meters
 	private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000; // in
 																	// Milliseconds
+	private LocationListener locationListener = new MyLocationListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,12 +77,17 @@ public class MemberGroup_Activity extends BaseActivity {
 		// overwrites the location field, which is the text later sent by updatePersonGPSLocation.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				MINIMUM_TIME_BETWEEN_UPDATES,
-				MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+				MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 		Button memberUpdateBtn = (Button) findViewById(R.id.memberUpDate_btn);
 		memberUpdateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				// No member is looked up in this mode yet
+				if (pridd == 0) {
+					Toast.makeText(getApplicationContext(), "Please select Person Name", Toast.LENGTH_LONG).show();
+					return;
+				}
 				dialog.show();
 				new Thread() {
 					public void run() {
@@ -155,6 +162,7 @@ public class MemberGroup_Activity extends BaseActivity {
 	protected void updateSelectedSpinner() {
 		Spinner select_Spr = (Spinner) findViewById(R.id.memberEnquirySelect_spr);
 		LinearLayout grp_LinearLayout = (LinearLayout) findViewById(R.id.memberEnquiry_groupLinear);
+		pridd = 0;
 		if (select_Spr.getSelectedItemPosition() == 0) {
 
 			AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.memEnq_autoCompl);
@@ -374,7 +382,7 @@ public class MemberGroup_Activity extends BaseActivity {
 							int position, long id) {
 						AutoCompleteTextView person_AutoCompleteText = (AutoCompleteTextView) findViewById(R.id.memEnq_personAutoCompl);
 						selectedAutoFillData = getSelectedInfoByName(person_AutoCompleteText
-								.getText().toString());
+								.getText().toString(), position);
 						if(selectedAutoFillData != null){
 							updatePersonMemberFields();
 						}
@@ -384,13 +392,20 @@ public class MemberGroup_Activity extends BaseActivity {
 	}
 
 	/**
-	 * Returns the first item with this exact name, so two members who share a name always resolve
-	 * to the first one in the list. Returns null when there is no match.
+	 * Returns the item with this exact name that the picked suggestion stands for: members who
+	 * share a name are told apart by how many suggestions of that name come before the picked
+	 * position. Returns null when there is no match.
 	 */
-	private AutoFIllInformation getSelectedInfoByName(String subName) {
-
+	private AutoFIllInformation getSelectedInfoByName(String subName, int position) {
+		ListAdapter shown = ((AutoCompleteTextView) findViewById(R.id.memEnq_personAutoCompl)).getAdapter();
+		int same = 0;
+		for (int i = 0; i < position; i++) {
+			if (subName.equals(shown.getItem(i))) {
+				same++;
+			}
+		}
 		for (AutoFIllInformation autofill : autofillitems) {
-			if (subName.equals(autofill.getSubName())) {
+			if (subName.equals(autofill.getSubName()) && same-- == 0) {
 				return autofill;
 			}
 		}
@@ -653,7 +668,7 @@ public class MemberGroup_Activity extends BaseActivity {
 											// pridd is set here and in the group path.
 											// updateMemberEnquiryPersonTableEnquiry and
 											// updatePersonGPSLocation both read it. Until a
-											// lookup succeeds it holds the int default 0.
+											// lookup in the chosen mode succeeds it holds 0.
 											pridd = info.getPrId();
 										}
 									} catch (JSONException e) {
@@ -718,6 +733,7 @@ public class MemberGroup_Activity extends BaseActivity {
 				null);
 		dueInfo_TableLayout.addView(title);
 		if (agentsList != null && agentsList.size() > 0) {
+			noData_txtvew.setVisibility(View.GONE);
 			for (ColleAgentWise_Outstanding outStandData : agentsList) {
 				View view = updateMemberEnquiryTableRow(outStandData);
 				dueInfo_TableLayout.addView(view);
@@ -775,6 +791,12 @@ public class MemberGroup_Activity extends BaseActivity {
 					"Provider enabled by the user. GPS turned on",
 					Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(locationListener);
 	}
 
 	/**

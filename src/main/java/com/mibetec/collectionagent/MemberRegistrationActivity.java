@@ -241,6 +241,10 @@ public class MemberRegistrationActivity extends BaseActivity {
                                         int curDate = c.get(Calendar.DAY_OF_MONTH);
 
                                         age = (curYear - year);
+                                        // No birthday yet this year
+                                        if (monthOfYear > curMonth || (monthOfYear == curMonth && dayOfMonth > curDate)) {
+                                            age--;
+                                        }
                                     }
                                 }, mYear, mMonth, mDay);
 
@@ -351,7 +355,7 @@ public class MemberRegistrationActivity extends BaseActivity {
         }
         if (mbrRegis_Email_Edittext.getText().length() != 0) {
             if (!mbrRegis_Email_Edittext.getText().toString()
-                    .matches("[a-zA-Z0-9._-]+@[a-z]+.com")) {
+                    .matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                 mbrRegis_Email_Edittext.setError("invalid mail Id");
                 return false;
             }
@@ -524,13 +528,13 @@ public class MemberRegistrationActivity extends BaseActivity {
             Thread area_spn = new Thread() {
                 @Override
                 public void run() {
-                    dialog.dismiss();
                     autofillitems = WebServices.getAreaAutoFIllData(json,
                             MemberRegistrationActivity.this, Baseurl);
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            dialog.dismiss();
 
                             // A null list leaves mbrregisarea_actvv unbound. That is why the clear
                             // paths check it for null.

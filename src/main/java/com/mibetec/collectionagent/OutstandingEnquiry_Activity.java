@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -49,10 +50,12 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 	private ProgressDialog dialog;
 	private String person;
 	/**
-	 * Reassigned by whichever autofill request finished last. The adapters and lookup methods read
-	 * the list it holds at the moment they run.
+	 * Set from the reply to the last autofill request; autofillRequest counts them, so an earlier
+	 * reply that finishes later is dropped. The adapters and lookup methods read the list it holds
+	 * at the moment they run.
 	 */
 	protected List<AutoFIllInformation> autofillitems;
+	private int autofillRequest;
 	private String Baseurl;
 	private List<AutoFIllInformation> autoFillInformations = new ArrayList<AutoFIllInformation>();
 	private Handler handler = new Handler();
@@ -108,6 +111,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				try{
 					if(!WebServices.isNetworkAvailable(OutstandingEnquiry_Activity.this)){
 						Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
+						groupLinearLayout_Selected = (LinearLayout)findViewById(R.id.groupLinearLayout);
 						groupLinearLayout_Selected.setVisibility(View.GONE);
 						TableLayout nameTblLayout = (TableLayout)findViewById(R.id.nameTblLayout);
 						nameTblLayout.setVisibility(View.GONE);
@@ -149,6 +153,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 	protected void updateSelectedSpinner(final String prefix) {
 		final Spinner spinner = (Spinner)findViewById(R.id.outstanding_spr);
 		final AutoCompleteTextView outstanding_AutoCompleteTextView= (AutoCompleteTextView) findViewById(R.id.outStanding_autoCompl);
+		final int request = ++autofillRequest;
 		if(spinner.getSelectedItemPosition()==0){
 			groupLinearLayout_Selected = (LinearLayout)findViewById(R.id.groupLinearLayout);
 			LinearLayout personLayout=(LinearLayout)findViewById(R.id.personLinearLayout);
@@ -180,7 +185,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				{	@Override
 				public void run() {
 					dialog.dismiss();
-					autofillitems=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
+					final List<AutoFIllInformation> items=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
 					// This second call goes to the same endpoint with the same body. Only whether
 					// res is null is used, to choose between the connection-error path and the
 					// list update; its content is never parsed here.
@@ -188,6 +193,11 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							// A reply to an earlier prefix or mode is dropped
+							if(request!=autofillRequest){
+								return;
+							}
+							autofillitems=items;
 							if(res==null)
 							{
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -238,7 +248,6 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				new Thread()
 				{@Override
 				public void run() {
-					dialog.dismiss();
 					// Views may only be changed on the UI thread
 					handler.post(new Runnable() {
 						@Override
@@ -247,11 +256,16 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 							nameTblLayout.setVisibility(View.GONE);
 						}
 					});
-					autofillitems=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
+					final List<AutoFIllInformation> items=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
 					final String	res=WebServices.postRequest(Baseurl + "/ChitRefAutoFillInformation",json,OutstandingEnquiry_Activity.this);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if(request!=autofillRequest){
+								return;
+							}
+							dialog.dismiss();
+							autofillitems=items;
 							if(res==null){
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
 								grpref_layout.setVisibility(View.GONE);
@@ -298,12 +312,16 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				new Thread()
 				{@Override
 				public void run() {
-					dialog.dismiss();
-					autofillitems=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
+					final List<AutoFIllInformation> items=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
 					final String res=WebServices.postRequest(Baseurl + "/ChitRefAutoFillInformation",json,OutstandingEnquiry_Activity.this);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if(request!=autofillRequest){
+								return;
+							}
+							dialog.dismiss();
+							autofillitems=items;
 							if(res==null){
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
 								personLinearLayout.setVisibility(View.GONE);
@@ -348,14 +366,18 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				new Thread()
 				{@Override
 				public void run() {
-					autofillitems=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
+					final List<AutoFIllInformation> items=WebServices.getAutoFIllInformationData(json,OutstandingEnquiry_Activity.this,Baseurl);
 					final String res=WebServices.postRequest(Baseurl + "/ChitRefAutoFillInformation",json,OutstandingEnquiry_Activity.this);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							// In this mode the progress dialog is dismissed on the UI thread after
-							// both requests have returned.
+							if(request!=autofillRequest){
+								return;
+							}
+							// The progress dialog is dismissed on the UI thread after both requests
+							// have returned.
 							dialog.dismiss();
+							autofillitems=items;
 							if(res==null){
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
 								TextView noData = (TextView)findViewById(R.id.noData_txtvew);
@@ -616,7 +638,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int arg2, long arg3) {
-				selectedAutoFillData=getSelectedInfoByName(personAutoCompleteTextView.getText().toString());
+				selectedAutoFillData=getSelectedInfoByName(personAutoCompleteTextView.getText().toString(),arg2);
 				if(selectedAutoFillData!=null){
 					person_id = selectedAutoFillData.getEnl_ID();
 					updatePersonMemberFields();
@@ -625,11 +647,19 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 		});
 	}
 	/**
-	 * Returns the first item whose SubName equals the name, or null when none matches.
+	 * Returns the item whose SubName equals the name, or null when none matches. Members who share
+	 * a name are told apart by how many suggestions of that name come before the picked position.
 	 */
-	private AutoFIllInformation getSelectedInfoByName(String memberName) {
+	private AutoFIllInformation getSelectedInfoByName(String memberName,int position) {
+		ListAdapter shown=((AutoCompleteTextView)findViewById(R.id.outStanding_personAutoCompl)).getAdapter();
+		int same=0;
+		for(int i=0;i<position;i++){
+			if(memberName.equals(shown.getItem(i))){
+				same++;
+			}
+		}
 		for(AutoFIllInformation a:autofillitems){
-			if(memberName.equals(a.getSubName())){
+			if(memberName.equals(a.getSubName())&&same--==0){
 				return a;
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,9 +76,6 @@ public class SelfchitOutStandingEnquiry_Activity extends BaseActivity{
 
 			new Thread(){
 				public void run() {
-					// The dialog is closed as soon as the thread starts, so no progress is shown
-					// while the autofill data loads.
-					dialog.dismiss();
 					// Same pattern as the other screens: the parsed list feeds the autocomplete,
 					// and the raw response only signals failure.
 					autofillitems = WebServices.getAutoFIllInformationData(json, SelfchitOutStandingEnquiry_Activity.this, Baseurl);
@@ -86,6 +84,7 @@ public class SelfchitOutStandingEnquiry_Activity extends BaseActivity{
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							dialog.dismiss();
 							// On failure both the table and the no-data label are hidden. The
 							// autocomplete is still built whenever the parsed list is non-null.
 							if(res == null){
@@ -132,14 +131,14 @@ public class SelfchitOutStandingEnquiry_Activity extends BaseActivity{
 					int position, long id) {
 
 				AutoCompleteTextView personName = (AutoCompleteTextView) findViewById(R.id.selfOutsta_pers_actv);
-				// The lookup uses the displayed text, not the click position, because filtering
-				// changes positions. With duplicate names the first match in autofillitems wins.
-				selectedAutoFillData = getSelectedInfoByName(personName.getText().toString());
+				// The lookup uses the displayed text; subscribers who share a name are told apart by
+				// the clicked position among the shown suggestions of that name.
+				selectedAutoFillData = getSelectedInfoByName(personName.getText().toString(), position);
 
 				if (selectedAutoFillData != null) {
 					// The dues table loads at once with the current pridd, which is 0 before any
 					// address lookup. The address call below then reloads it with the subscriber's
-					// PrId.
+					// PrId, and the earlier reply is dropped once pridd has changed.
 					updateSelfOutStandingTable();
 					updatePersonMemberFields();
 				}
@@ -163,11 +162,19 @@ public class SelfchitOutStandingEnquiry_Activity extends BaseActivity{
 
 	/**
 	 * Uses an exact, case-sensitive match on subscriber name and returns null if nothing matches.
+	 * With a shared name, the match that the picked suggestion stands for is returned: as many
+	 * matches are passed over as suggestions of that name come before the picked position.
 	 */
-	private AutoFIllInformation getSelectedInfoByName(String item) {
-
+	private AutoFIllInformation getSelectedInfoByName(String item, int position) {
+		ListAdapter shown = ((AutoCompleteTextView) findViewById(R.id.selfOutsta_pers_actv)).getAdapter();
+		int same = 0;
+		for (int i = 0; i < position; i++) {
+			if (item.equals(shown.getItem(i))) {
+				same++;
+			}
+		}
 		for (AutoFIllInformation autFillInfo : autofillitems) {
-			if (item.equals(autFillInfo.getSubName())) {
+			if (item.equals(autFillInfo.getSubName()) && same-- == 0) {
 				return autFillInfo;
 			}
 		}
@@ -262,18 +269,24 @@ public class SelfchitOutStandingEnquiry_Activity extends BaseActivity{
 			// succeeded.
 			collAgntJson.put("PrID", pridd);
 			collAgntJson.put("Mode", mode);
+			final int prId = pridd;
 			
 			json.put("CollectionAgentWiseOutstandingDetailsRequest", collAgntJson);
 
 			new Thread(){
 				public void run() {
-					outStandList = WebServices.getOutstandList(json, SelfchitOutStandingEnquiry_Activity.this, Baseurl);
+					final List<ColleAgentWise_Outstanding> list = WebServices.getOutstandList(json, SelfchitOutStandingEnquiry_Activity.this, Baseurl);
 					final String res = WebServices.postRequest(Baseurl+"/CollectionAgentOutstandingInformation", json, SelfchitOutStandingEnquiry_Activity.this);
 					
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							dialog.dismiss();
+							// A reply for a subscriber other than the last looked-up one is dropped
+							if (prId != pridd) {
+								return;
+							}
+							outStandList = list;
 							// A null raw response hides both the table and the label instead of
 							// redrawing.
 							if(res == null){

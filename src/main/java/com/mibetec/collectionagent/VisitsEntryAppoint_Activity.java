@@ -185,8 +185,6 @@ public class VisitsEntryAppoint_Activity extends BaseActivity {
             // handler.
             new Thread(){
                 public void run() {
-                    dialog.dismiss();
-
                     // Written on this worker thread and read on the main thread only after the
                     // post below.
                     autofillitems = WebServices.getAutoFIllInformationData(json, VisitsEntryAppoint_Activity.this, Baseurl);
@@ -195,6 +193,7 @@ public class VisitsEntryAppoint_Activity extends BaseActivity {
                     final String res = WebServices.postRequest(Baseurl + "/ChitRefAutoFillInformation",json,VisitsEntryAppoint_Activity.this);
                     handler.post(new Runnable() {
                         public void run() {
+                            dialog.dismiss();
                             // A null response counts as no connection, and the list is then not
                             // bound even if the call above returned items.
                             if (res == null) {

@@ -14,7 +14,10 @@ import android.widget.TableLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class MemberEnquiryTest extends AppTestBase {
 
@@ -100,5 +103,56 @@ public class MemberEnquiryTest extends AppTestBase {
         assertEquals("Ravi Shankar", waitForText(screen.getWindow().getDecorView(), R.id.memberEnquiry_SubName_txtvwe));
         click(screen, R.id.memberUpDate_btn);
         waitForStoredLocation(201);
+    }
+
+    @Test
+    public void updateAfterTheModeChangesWaitsForALookUpInThatMode() throws Exception {
+        final MemberGroup_Activity screen = openEnquiry();
+        Spinner mode = (Spinner) screen.findViewById(R.id.memberEnquirySelect_spr);
+        mode.setSelection(1);
+        pick((AutoCompleteTextView) screen.findViewById(R.id.memEnq_personAutoCompl), "Meena Kumari");
+        waitForText(screen.getWindow().getDecorView(), R.id.memEnq_phe_tv);
+        mode.setSelection(0);
+        waitFor(new Until() {
+            public boolean done() {
+                return screen.findViewById(R.id.memberEnquiry_groupLinear).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(screen, R.id.memberUpDate_btn);
+        waitForToast("Please select Person Name");
+        assertEquals("", post("GetAddress", "PersonsAddressRequest", new JSONObject().put("id", 202).put("Mode", 0))
+                .getJSONArray("GetAddressResult").getJSONObject(0).getString("GPS_Loc"));
+    }
+
+    @Test
+    public void theSecondOfTwoMembersWithOneNameShowsThatMember() throws Exception {
+        final MemberGroup_Activity screen = openEnquiry();
+        ((Spinner) screen.findViewById(R.id.memberEnquirySelect_spr)).setSelection(1);
+        AutoCompleteTextView names = (AutoCompleteTextView) screen.findViewById(R.id.memEnq_personAutoCompl);
+        pick(names, "Meena Kumari");
+        assertEquals("9865023456", waitForText(screen.getWindow().getDecorView(), R.id.memEnq_phe_tv));
+
+        int second = names.getAdapter().getCount() - 1;
+        while (!"Meena Kumari".equals(names.getAdapter().getItem(second))) {
+            second--;
+        }
+        names.getOnItemClickListener().onItemClick(null, null, second, second);
+        waitFor(new Until() {
+            public boolean done() {
+                return "9600011223".equals(text(screen, R.id.memEnq_phe_tv));
+            }
+        });
+        assertEquals("12, Canal Road, Peelamedu - 641004", text(screen, R.id.memEnq_adrs_edttxt));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsGpsUpdates() {
+        login();
+        ActivityController<MemberGroup_Activity> screen = Robolectric.buildActivity(MemberGroup_Activity.class).setup();
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        screen.destroy();
+        assertEquals(0, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

@@ -2,6 +2,8 @@ package com.mibetec.collectionagent;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -11,8 +13,10 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -93,5 +97,33 @@ public class RegistrationTest extends AppTestBase {
         type(screen, R.id.mbrRegis_mobilenum_edttxt, "98765");
         click(screen, R.id.mbrRegis_saveBtn);
         assertEquals("Enter valid Mobile number", error(screen, R.id.mbrRegis_mobilenum_edttxt));
+
+        // a domain with more parts, capitals and no .com is a valid address too
+        type(screen, R.id.mbrRegis_emailid_edttxt, "Nirmala.Devi@Mail.Example.co.in");
+        type(screen, R.id.mbrRegis_mobilenum_edttxt, "9876501234");
+        click(screen, R.id.mbrRegis_saveBtn);
+        waitForToast("Saved Successfully");
+    }
+
+    @Test
+    public void ageCountsOnlyTheBirthdaysAlreadyPassed() {
+        MemberRegistrationActivity screen = openRegistration();
+        // born 30 years ago tomorrow (on 31 December that is 1 January, a birthday passed)
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -30);
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        click(screen, R.id.mbregis_ChangeDate_imgvew);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String day = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(born.getTime());
+        final EditText dob = (EditText) screen.findViewById(R.id.mbrRegis_dob_edttxt);
+        waitFor(new Until() {
+            public boolean done() {
+                return day.equals(dob.getText().toString());
+            }
+        });
+        // the age sent as Pr_Age
+        assertEquals(29, screen.age);
     }
 }

@@ -3,10 +3,13 @@ package com.mibetec.collectionagent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -71,6 +74,22 @@ public class StartAndLoginTest extends AppTestBase {
         Login_Activity login = submitLogin("suresh", "wrong");
         waitForToast("Login failed");
         assertNull(Utilities.loadPref(login, "Login", null));
+    }
+
+    @Test
+    public void rememberMeKeepsTheUserNameButNotThePassword() {
+        Login_Activity login = openLogin();
+        ((CheckBox) login.findViewById(R.id.remember_checkk)).setChecked(true);
+        type(login, R.id.emailloginText, "suresh");
+        type(login, R.id.passwordloginText, "suresh123");
+        click(login, R.id.btnSubmit);
+        waitForStarted(MainView.class);
+        assertFalse(login.getSharedPreferences("Pref-Values", Context.MODE_PRIVATE).getAll().containsValue("suresh123"));
+
+        Login_Activity again = Robolectric.buildActivity(Login_Activity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.remember_checkk)).isChecked());
+        assertEquals("suresh", text(again, R.id.emailloginText));
+        assertEquals("", text(again, R.id.passwordloginText));
     }
 
     @Test

@@ -174,5 +174,6 @@ public class COSReceiptTest extends AppTestBase {
             }
         });
         assertEquals("Please enter Penality or contact head office", penalty.getError().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -397,13 +396,8 @@ public class MemberGroup_Activity extends BaseActivity {
 	 * position. Returns null when there is no match.
 	 */
 	private AutoFIllInformation getSelectedInfoByName(String subName, int position) {
-		ListAdapter shown = ((AutoCompleteTextView) findViewById(R.id.memEnq_personAutoCompl)).getAdapter();
-		int same = 0;
-		for (int i = 0; i < position; i++) {
-			if (subName.equals(shown.getItem(i))) {
-				same++;
-			}
-		}
+		int same = Utilities.sameNameBefore(((AutoCompleteTextView) findViewById(R.id.memEnq_personAutoCompl)).getAdapter(),
+				subName, position);
 		for (AutoFIllInformation autofill : autofillitems) {
 			if (subName.equals(autofill.getSubName()) && same-- == 0) {
 				return autofill;

@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -651,13 +650,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 	 * a name are told apart by how many suggestions of that name come before the picked position.
 	 */
 	private AutoFIllInformation getSelectedInfoByName(String memberName,int position) {
-		ListAdapter shown=((AutoCompleteTextView)findViewById(R.id.outStanding_personAutoCompl)).getAdapter();
-		int same=0;
-		for(int i=0;i<position;i++){
-			if(memberName.equals(shown.getItem(i))){
-				same++;
-			}
-		}
+		int same=Utilities.sameNameBefore(((AutoCompleteTextView)findViewById(R.id.outStanding_personAutoCompl)).getAdapter(),memberName,position);
 		for(AutoFIllInformation a:autofillitems){
 			if(memberName.equals(a.getSubName())&&same--==0){
 				return a;

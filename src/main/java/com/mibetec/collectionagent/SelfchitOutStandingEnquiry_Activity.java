@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -166,13 +165,8 @@ public class SelfchitOutStandingEnquiry_Activity extends BaseActivity{
 	 * matches are passed over as suggestions of that name come before the picked position.
 	 */
 	private AutoFIllInformation getSelectedInfoByName(String item, int position) {
-		ListAdapter shown = ((AutoCompleteTextView) findViewById(R.id.selfOutsta_pers_actv)).getAdapter();
-		int same = 0;
-		for (int i = 0; i < position; i++) {
-			if (item.equals(shown.getItem(i))) {
-				same++;
-			}
-		}
+		int same = Utilities.sameNameBefore(((AutoCompleteTextView) findViewById(R.id.selfOutsta_pers_actv)).getAdapter(),
+				item, position);
 		for (AutoFIllInformation autFillInfo : autofillitems) {
 			if (item.equals(autFillInfo.getSubName()) && same-- == 0) {
 				return autFillInfo;

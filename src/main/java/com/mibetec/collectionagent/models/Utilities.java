@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ListAdapter;
 
 import java.text.DecimalFormat;
 
@@ -97,6 +98,21 @@ public class Utilities {
         InputMethodManager imm =(InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // HIDE_NOT_ALWAYS leaves a keyboard that was opened with SHOW_FORCED on screen.
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // hide
+    }
+
+    /**
+     * How many suggestions shown before the picked position read the same as name, so that
+     * members who share a name can be told apart.
+     */
+    public static int sameNameBefore(ListAdapter shown, String name, int position)
+    {
+        int same = 0;
+        for (int i = 0; i < position; i++) {
+            if (name.equals(shown.getItem(i))) {
+                same++;
+            }
+        }
+        return same;
     }
 
 }

@@ -73,15 +73,13 @@ public class CollectionTillNow_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collection_list);
-        String strTitle = "Collections List";
-        getSupportActionBar().setTitle(strTitle);
+        getSupportActionBar().setTitle("Collections List");
         displayActionBar();
         setupHeader();
 
         // Every request appends its method name to this base, built as scheme preference + "://m."
         // + host preference + "/ChitcareServices.svc".
-        String url = Utilities.loadPref(this, "URLSecure", "") + "://m." + Utilities.loadPref(this, "BaseUrl", "") + "/ChitcareServices.svc";
-        Baseurl = url;
+        Baseurl = Utilities.loadPref(this, "URLSecure", "") + "://m." + Utilities.loadPref(this, "BaseUrl", "") + "/ChitcareServices.svc";
         TextView person_name = findViewById(R.id.person_name);
         person_name.setText(Utilities.loadPref(this, "PERSONNAME", ""));
         print_layout = findViewById(R.id.print_layout);
@@ -431,8 +429,7 @@ public class CollectionTillNow_Activity extends BaseActivity {
         for (i = 0; i < nSpace / 2; i++) {
         }
 
-        String output = strInput;
-        return output;
+        return strInput;
     }
 
     /**
@@ -459,9 +456,7 @@ public class CollectionTillNow_Activity extends BaseActivity {
             strInput = "" + strInput;
         }
 
-        String output = strInput;
-
-        return output;
+        return strInput;
     }
 
     // UpDate Receipt Entry Pending for Updation Details

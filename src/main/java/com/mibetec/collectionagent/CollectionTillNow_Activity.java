@@ -698,42 +698,42 @@ public class CollectionTillNow_Activity extends BaseActivity {
     private View getOutstandRow(CollectionRecipientList out) {
         View view = getLayoutInflater().inflate(R.layout.collc_list_datail_item_row, null);
 
-        TextView value1 = (TextView) view.findViewById(R.id.Collec_mode_Tv);
-        value1.setText(out.getMode());
+        TextView mode_Tv = (TextView) view.findViewById(R.id.Collec_mode_Tv);
+        mode_Tv.setText(out.getMode());
 
-        TextView value2 = (TextView) view.findViewById(R.id.Collec_trNo_Tv);
+        TextView trNo_Tv = (TextView) view.findViewById(R.id.Collec_trNo_Tv);
         // String concatenation turns a null value into " null" in the cell.
-        value2.setText(" " + out.gettRNumber());
+        trNo_Tv.setText(" " + out.gettRNumber());
 
-        TextView value3 = (TextView) view.findViewById(R.id.Collec_GrpRef_Tv);
-        value3.setText(" " + out.getGrp_Ref());
+        TextView grpRef_Tv = (TextView) view.findViewById(R.id.Collec_GrpRef_Tv);
+        grpRef_Tv.setText(" " + out.getGrp_Ref());
 
-        TextView value4 = (TextView) view.findViewById(R.id.Collec_SubAmt_Tv);
-        value4.setText(" " + out.getRect_Amt());
+        TextView subAmt_Tv = (TextView) view.findViewById(R.id.Collec_SubAmt_Tv);
+        subAmt_Tv.setText(" " + out.getRect_Amt());
 
-        TextView value5 = (TextView) view.findViewById(R.id.Collec_Penalty_Tv);
-        value5.setText(" " + out.getPenalties());
+        TextView penalty_Tv = (TextView) view.findViewById(R.id.Collec_Penalty_Tv);
+        penalty_Tv.setText(" " + out.getPenalties());
 
-        TextView value6 = (TextView) view.findViewById(R.id.Collec_Others_Tv);
-        value6.setText(" " + out.getOthers());
+        TextView others_Tv = (TextView) view.findViewById(R.id.Collec_Others_Tv);
+        others_Tv.setText(" " + out.getOthers());
 
-        TextView value7 = (TextView) view.findViewById(R.id.Collec_Total_Tv);
-        value7.setText(" " + out.getTotal());
+        TextView total_Tv = (TextView) view.findViewById(R.id.Collec_Total_Tv);
+        total_Tv.setText(" " + out.getTotal());
 
         return view;
     }
 
     private View getCollectionSummaryRow(CollectionRecipientList out) {
         View view = getLayoutInflater().inflate(R.layout.collc_list_summary_item_row, null);
-        TextView value1 = (TextView) view.findViewById(R.id.collcet_Cash_Tv);
-        value1.setText(" " + out.getCash());
+        TextView cash_Tv = (TextView) view.findViewById(R.id.collcet_Cash_Tv);
+        cash_Tv.setText(" " + out.getCash());
 
 
-        TextView value2 = (TextView) view.findViewById(R.id.collcet_Cheque_Tv);
-        value2.setText(" " + out.getCheque());
+        TextView cheque_Tv = (TextView) view.findViewById(R.id.collcet_Cheque_Tv);
+        cheque_Tv.setText(" " + out.getCheque());
 
-        TextView value3 = (TextView) view.findViewById(R.id.collcet_ttl_Tv);
-        value3.setText(" " + out.getTotal());
+        TextView total_Tv = (TextView) view.findViewById(R.id.collcet_ttl_Tv);
+        total_Tv.setText(" " + out.getTotal());
 
         return view;
     }

@@ -939,8 +939,8 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                 finish();
                 break;
             case R.id.cancel:
-                TextView reciEnryPayMode_textView = (TextView) findViewById(R.id.name_refTv);
-                reciEnryPayMode_textView.setText("");
+                TextView nameRef_TextView = (TextView) findViewById(R.id.name_refTv);
+                nameRef_TextView.setText("");
                 // Clearing the reference fires its watcher, but an empty field never passes its
                 // length check, so no lookup starts.
                 grp_ref_edttxt.setText("");
@@ -1241,7 +1241,7 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
     }
 
     protected void updateChashOrChequeLayout() {
-        EditText reciEntyRecilt = (EditText) findViewById(R.id.reciEty_chqNo_edttxt);
+        EditText reciEtyChqNo_EditText = (EditText) findViewById(R.id.reciEty_chqNo_edttxt);
         EditText reciEtyChqDate_EditText = (EditText) findViewById(R.id.reciEty_chqDate_edttxt);
         EditText reciEtyBank_EditText = (EditText) findViewById(R.id.reciEty_bank_edttxt);
         EditText reciEtyPlace_EditText = (EditText) findViewById(R.id.reciEty_place_edttxt);
@@ -1251,13 +1251,13 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
         // earlier.
         if (recipiMode_Spinner.getSelectedItemPosition() == 1 || recipiMode_Spinner.getSelectedItemPosition() == 2) {
             tableLayout.setVisibility(View.VISIBLE);
-            reciEntyRecilt.setVisibility(View.VISIBLE);
+            reciEtyChqNo_EditText.setVisibility(View.VISIBLE);
             reciEtyChqDate_EditText.setVisibility(View.VISIBLE);
             reciEtyBank_EditText.setVisibility(View.VISIBLE);
             reciEtyPlace_EditText.setVisibility(View.VISIBLE);
         } else {
             tableLayout.setVisibility(View.GONE);
-            reciEntyRecilt.setText("");
+            reciEtyChqNo_EditText.setText("");
             reciEtyChqDate_EditText.setText("");
             reciEtyBank_EditText.setText("");
             reciEtyPlace_EditText.setText("");
@@ -1304,11 +1304,11 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
     //===========validation Method For cash receipts
 
     protected boolean doShortValidation() {
-        final EditText Pnlt_Amt = (EditText) findViewById(R.id.reciEty_subscription_edttxt);
+        final EditText subscription_edttxt = (EditText) findViewById(R.id.reciEty_subscription_edttxt);
         EditText others1_edttxt = (EditText) findViewById(R.id.reciEty_others_edttxt);
         EditText reciAmount = (EditText) findViewById(R.id.reciEty_reciAmount_edttxt);
-        EditText Chq_No = (EditText) findViewById(R.id.reciEty_bank_edttxt);
-        EditText Chq_Date = (EditText) findViewById(R.id.reciEty_place_edttxt);
+        EditText Bnk_Name = (EditText) findViewById(R.id.reciEty_bank_edttxt);
+        EditText recilocation = (EditText) findViewById(R.id.reciEty_place_edttxt);
 
         // Penalty cap: when noticeCharges is positive, penalt 100 passes and 101 fails. Emptying
         // the penalty field here fires its watcher, so penalt and the subscription are recomputed
@@ -1330,8 +1330,8 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
             return false;
         }
         // Only emptiness is checked, so a negative subscription such as "-50" passes.
-        if (Pnlt_Amt.getText().length() == 0) {
-            Pnlt_Amt.setError("subScription amount is mandatory");
+        if (subscription_edttxt.getText().length() == 0) {
+            subscription_edttxt.setError("subScription amount is mandatory");
             return false;
         }
         return true;
@@ -1363,7 +1363,7 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            EditText penality_edttxt = (EditText) findViewById(R.id.reciEty_others_edttxt);
+                            EditText others_edttxt = (EditText) findViewById(R.id.reciEty_others_edttxt);
                             updateReciptEntryTableView();
 
                         }
@@ -1598,10 +1598,10 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
         EditText Chq_Date = (EditText) findViewById(R.id.reciEty_chqDate_edttxt);
         EditText Bnk_Name = (EditText) findViewById(R.id.reciEty_bank_edttxt);
         EditText recilocation = (EditText) findViewById(R.id.reciEty_place_edttxt);
-        EditText penality_edttxt = (EditText) findViewById(R.id.reciEty_subscription_edttxt);
-        EditText others1_edttxt = (EditText) findViewById(R.id.reciEty_penality_edttxt);
+        EditText subscription_edttxt = (EditText) findViewById(R.id.reciEty_subscription_edttxt);
+        EditText penality_edttxt = (EditText) findViewById(R.id.reciEty_penality_edttxt);
         EditText lacation_rec_edttxt = (EditText) findViewById(R.id.lacation_rec_edttxt);
-        EditText others2_edttxt = (EditText) findViewById(R.id.reciEty_others_edttxt);
+        EditText others_edttxt = (EditText) findViewById(R.id.reciEty_others_edttxt);
         EditText reciAmount_edttxt = (EditText) findViewById(R.id.reciEty_reciAmount_edttxt);
 
         // The two blocks are separate ifs on distinct spinner positions, so at most one request is
@@ -1671,9 +1671,9 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                                                      Chq_Date.setText("");
                                                      Bnk_Name.setText("");
                                                      recilocation.setText("");
+                                                     subscription_edttxt.setText("");
                                                      penality_edttxt.setText("");
-                                                     others1_edttxt.setText("");
-                                                     others2_edttxt.setText("");
+                                                     others_edttxt.setText("");
                                                      reciAmount_edttxt.setText("");
                                                      lacation_rec_edttxt.setText("");
                                                      grp_ref_edttxt.setText("");
@@ -1756,9 +1756,9 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                                                 Chq_Date.setText("");
                                                 Bnk_Name.setText("");
                                                 recilocation.setText("");
+                                                subscription_edttxt.setText("");
                                                 penality_edttxt.setText("");
-                                                others1_edttxt.setText("");
-                                                others2_edttxt.setText("");
+                                                others_edttxt.setText("");
                                                 reciAmount_edttxt.setText("");
                                                 lacation_rec_edttxt.setText("");
                                                 grp_ref_edttxt.setText("");
@@ -1917,9 +1917,9 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
             // keeps the list closed.
             grp_ref_edttxt.setText(selectedinfomation.getGrpRef());
             grp_ref_edttxt.setTextColor(getResources().getColor(R.color.Black));
-            TextView reciEnryPayMode_textView = (TextView) findViewById(R.id.name_refTv);
-            reciEnryPayMode_textView.setText(selectedinfomation.getSubName());
-            Utilities.hideKeyboard(reciEnryPayMode_textView);
+            TextView nameRef_TextView = (TextView) findViewById(R.id.name_refTv);
+            nameRef_TextView.setText(selectedinfomation.getSubName());
+            Utilities.hideKeyboard(nameRef_TextView);
             groupvalidate_method(selectedinfomation);
         }
     }

@@ -422,11 +422,11 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
             @Override
             public void afterTextChanged(Editable s) {
 
-                String s1 = reciEtyReciAmount_EditText.getText().toString();
+                String amountText = reciEtyReciAmount_EditText.getText().toString();
                 recptAmt = 0;
 
                 try {
-                    recptAmt = Integer.parseInt(s1);
+                    recptAmt = Integer.parseInt(amountText);
                 } catch (NumberFormatException n) {
                     n.printStackTrace();
                 }
@@ -473,11 +473,11 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
             @Override
             public void afterTextChanged(Editable s) {
 
-                String s1 = reciEtyReciAmount_EditText.getText().toString();
+                String amountText = reciEtyReciAmount_EditText.getText().toString();
                 recptAmt = 0;
 
                 try {
-                    recptAmt = Integer.parseInt(s1);
+                    recptAmt = Integer.parseInt(amountText);
                 } catch (NumberFormatException n) {
                     n.printStackTrace();
                 }
@@ -522,11 +522,11 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
             @Override
             public void afterTextChanged(Editable s) {
 
-                String s1 = reciEtyReciAmount_EditText.getText().toString();
+                String amountText = reciEtyReciAmount_EditText.getText().toString();
                 recptAmt = 0;
 
                 try {
-                    recptAmt = Integer.parseInt(s1);
+                    recptAmt = Integer.parseInt(amountText);
                 } catch (NumberFormatException n) {
                     n.printStackTrace();
                 }
@@ -537,11 +537,11 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                     if (getPenaltyStatus.equalsIgnoreCase("true"))
                     {
 
-                        String s2 = mandotory_reciEty_penality_edttxt.getText().toString();
+                        String penaltyText = mandotory_reciEty_penality_edttxt.getText().toString();
                         penalt = 0;
 
                         try {
-                            penalt = Integer.parseInt(s2);
+                            penalt = Integer.parseInt(penaltyText);
                         } catch (NumberFormatException n) {
                             n.printStackTrace();
                         }
@@ -562,11 +562,11 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
                             penalty_text_watcher =  mandotory_reciEty_penality_edttxt.getText().toString();
                         }
 
-                        String s3 = penalty_text_watcher;
+                        String penaltyText = penalty_text_watcher;
                         penalt = 0;
 
                         try {
-                            penalt = Integer.parseInt(s3);
+                            penalt = Integer.parseInt(penaltyText);
                         } catch (NumberFormatException n) {
                             n.printStackTrace();
                         }

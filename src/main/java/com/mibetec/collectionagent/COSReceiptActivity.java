@@ -1797,7 +1797,7 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
 
         // The showAsDropDown overload that takes a gravity exists from API 19 onward. On older
         // versions the popup is never shown.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (name_refTv.getText().toString().length() > 0) {
                 // A name already shown means a reference was picked. If the last validation
                 // rejected it (refname 1), the name is cleared instead of the list being reopened.

@@ -246,8 +246,8 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
             public void onClick(View v) {
                 // Unlike the watcher, Go has no minimum length: any non-empty text queries. A
                 // dropdown that is already showing is dismissed instead.
-                InputMethodManager imm2 = (InputMethodManager) getSystemService(COSReceiptActivity.this.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getSystemService(COSReceiptActivity.this.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 if (grp_Ref_Textview_popup != null) {
                     if (!grp_Ref_Textview_popup.isShowing()) {
                         if (grp_ref_edttxt.getText().toString().length() > 0) {
@@ -1022,12 +1022,12 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
      * Returns the first entry whose group reference matches exactly, with case counting. Returns
      * null when none matches or the list is empty.
      */
-    private AutoFIllInformation getSelectedInfo(String string) {
+    private AutoFIllInformation getSelectedInfo(String grpRef) {
 
         AutoFIllInformation autoFillInformation = null;
 
         for (int i = 0; i < autofillitems.size(); i++) {
-            if (string.equals(autofillitems.get(i).getGrpRef())) {
+            if (grpRef.equals(autofillitems.get(i).getGrpRef())) {
 
                 autoFillInformation = autofillitems.get(i);
                 break;
@@ -1184,19 +1184,19 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
      * acknowledges.
      */
     @SuppressLint("InflateParams")
-    private View getReciptEntryTable(ColleAgentWise_Outstanding ob1) {
+    private View getReciptEntryTable(ColleAgentWise_Outstanding outStand) {
 
         LayoutInflater inflater = getLayoutInflater();
         View row = inflater.inflate(R.layout.common_cos_row, null);
         TextView grpref_Tv = (TextView) row.findViewById(R.id.common_grpRef_Tv);
-        grpref_Tv.setText(" " + ob1.getGrpRef());
+        grpref_Tv.setText(" " + outStand.getGrpRef());
 
         TextView pendinst_Tv = (TextView) row.findViewById(R.id.common_pendInst_Tv);
         // The pending-instalment column shows getOthers().
-        pendinst_Tv.setText(" " + ob1.getOthers());
+        pendinst_Tv.setText(" " + outStand.getOthers());
 
         TextView due_Tv = (TextView) row.findViewById(R.id.common_due_Tv);
-        due_Tv.setText(" " + ob1.getDue());
+        due_Tv.setText(" " + outStand.getDue());
 
         return row;
     }
@@ -1219,17 +1219,17 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
 
 
 
-            for (ColleAgentWise_Outstanding ob1 : outStandList) {
-                reciEntry_TableLayout.addView(getReciptEntryTable(ob1));
-                others.setText(String.valueOf(ob1.getOthers()));
+            for (ColleAgentWise_Outstanding outStand : outStandList) {
+                reciEntry_TableLayout.addView(getReciptEntryTable(outStand));
+                others.setText(String.valueOf(outStand.getOthers()));
                 EditText reciEtyReciAmount_EditText = (EditText) findViewById(R.id.reciEty_reciAmount_edttxt);
                 // Setting the receipt amount after others fires the receipt watcher. That clears
                 // the subscription and mandatory penalty fields, and shows the EFee toast when the
                 // amount is above zero. Because the amount now equals others, the subscription
                 // stays blank until a larger amount is entered.
-                reciEtyReciAmount_EditText.setText(String.valueOf(ob1.getOthers()));
+                reciEtyReciAmount_EditText.setText(String.valueOf(outStand.getOthers()));
                 // noticeCharges keeps the last row's value and is read later by doShortValidation.
-                noticeCharges = Integer.parseInt(ob1.getNoticeCharges());
+                noticeCharges = Integer.parseInt(outStand.getNoticeCharges());
 
             }
         } else {
@@ -1777,8 +1777,8 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
                     adapter.setcallBack(this);
 
                     warehouse_recycleview = (RecyclerView) popupView.findViewById(R.id.warehouse_recycleview);
-                    LinearLayoutManager HorizontalLayout = new LinearLayoutManager(this);
-                    warehouse_recycleview.setLayoutManager(HorizontalLayout);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                    warehouse_recycleview.setLayoutManager(layoutManager);
                     warehouse_recycleview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else if (grp_ref_edttxt.length() > 0) {

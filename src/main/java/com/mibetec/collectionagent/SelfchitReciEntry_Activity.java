@@ -374,8 +374,8 @@ public class SelfchitReciEntry_Activity extends BaseActivity implements RemainBa
                                     selfReciEntry_noData_txtvew.setVisibility(View.GONE);
                                     getChiitValue_recycle_view.setVisibility(View.VISIBLE);
                                     // getTrNo() must parse as an int here.
-                                    int prp = Integer.parseInt(selectedAutoFillData.getTrNo());
-                                    adapter = new SelfChitAdapter(SelfchitReciEntry_Activity.this, agentsList, selectedAutoFillData.getEnl_ID(), prp);
+                                    int trNo = Integer.parseInt(selectedAutoFillData.getTrNo());
+                                    adapter = new SelfChitAdapter(SelfchitReciEntry_Activity.this, agentsList, selectedAutoFillData.getEnl_ID(), trNo);
                                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(SelfchitReciEntry_Activity.this);
                                     // Registers this activity as the RemainBalance callback, so
                                     // the adapter can update Balance_Amount_txt.

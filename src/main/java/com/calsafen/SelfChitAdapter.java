@@ -156,8 +156,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                 // getTotal must be an integer string. A parse failure throws in this click before
                 // the popup opens.
                 total_due_int = Integer.parseInt(getChitValu.getTotal());
-                String a = getChitValu.getGrpRef();
-                String[] separated = a.split("-");
+                String[] separated = getChitValu.getGrpRef().split("-");
                 // Keeps the second hyphen-separated piece, so "G12-345-A" gives "345". That piece
                 // is sent as Enl_ID in the receipt request. The reference must contain a hyphen,
                 // or the index throws.
@@ -300,24 +299,24 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
         reciEty_penality_edttxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String a = reciEty_reciAmount_edttxt.getText().toString();
+                String receipt_amt = reciEty_reciAmount_edttxt.getText().toString();
                 recptAmt = 0;
                 try {
-                    recptAmt = Integer.parseInt(a);
+                    recptAmt = Integer.parseInt(receipt_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                String b = s.toString();
+                String penalty_amt = s.toString();
                 penalt = 0;
                 try {
-                    penalt = Integer.parseInt(b);
+                    penalt = Integer.parseInt(penalty_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                String c = reciEty_others_edttxt.getText().toString();
+                String others_amt = reciEty_others_edttxt.getText().toString();
                 others = 0;
                 try {
-                    others = Integer.parseInt(c);
+                    others = Integer.parseInt(others_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -339,26 +338,26 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
         mandotory_reciEty_penality_edttxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String a = reciEty_reciAmount_edttxt.getText().toString();
+                String receipt_amt = reciEty_reciAmount_edttxt.getText().toString();
                 recptAmt = 0;
                 try {
-                    recptAmt = Integer.parseInt(a);
+                    recptAmt = Integer.parseInt(receipt_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // In the manual-penalty mode a typed penalty outlasts the fetched one that a new
                 // amount clears.
-                String b = reciEty_penality_edttxt.getText().length() != 0 ? reciEty_penality_edttxt.getText().toString() : s.toString();
+                String penalty_amt = reciEty_penality_edttxt.getText().length() != 0 ? reciEty_penality_edttxt.getText().toString() : s.toString();
                 penalt = 0;
                 try {
-                    penalt = Integer.parseInt(b);
+                    penalt = Integer.parseInt(penalty_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                String c = reciEty_others_edttxt.getText().toString();
+                String others_amt = reciEty_others_edttxt.getText().toString();
                 others = 0;
                 try {
-                    others = Integer.parseInt(c);
+                    others = Integer.parseInt(others_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -377,10 +376,10 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
         reciEty_others_edttxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String a = reciEty_reciAmount_edttxt.getText().toString();
+                String receipt_amt = reciEty_reciAmount_edttxt.getText().toString();
                 recptAmt = 0;
                 try {
-                    recptAmt = Integer.parseInt(a);
+                    recptAmt = Integer.parseInt(receipt_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -389,10 +388,10 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                 // getPenaltyStatus is null, penalt keeps its previous value.
                 if (getPenaltyStatus != null) {
                     if (getPenaltyStatus.equalsIgnoreCase("true")) {
-                        String b = mandotory_reciEty_penality_edttxt.getText().toString();
+                        String penalty_amt = mandotory_reciEty_penality_edttxt.getText().toString();
                         penalt = 0;
                         try {
-                            penalt = Integer.parseInt(b);
+                            penalt = Integer.parseInt(penalty_amt);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -404,19 +403,19 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                         } else {
                             penalty_int_textWatcher = 0;
                         }
-                        String b = String.valueOf(penalty_int_textWatcher);
+                        String penalty_amt = String.valueOf(penalty_int_textWatcher);
                         penalt = 0;
                         try {
-                            penalt = Integer.parseInt(b);
+                            penalt = Integer.parseInt(penalty_amt);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                String c = s.toString();
+                String others_amt = s.toString();
                 others = 0;
                 try {
-                    others = Integer.parseInt(c);
+                    others = Integer.parseInt(others_amt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -86,7 +86,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
     String Status = "1",getPenaltyStatus="1";
     // ======= ReceiCalculation Auto fields ===========
     int recptAmt, totalRecipient_amt, others, penalt, due_int, penalty_int, total_due_int;
-    int remain_bal_str;
+    int remain_bal;
     private EditText mandotory_reciEty_penality_edttxt;
     int    pay_mode,Enl_id;
     int    Tr_no,grp_ref;
@@ -711,8 +711,8 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                                                     // receipt of 1000 give RemainBalance 2800. Only
                                                     // RemainBalance is written here; RotationRemainBal
                                                     // is left unchanged.
-                                                    remain_bal_str = Integer.parseInt(RotationBalAmnt_str) - recptAmt;
-                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal_str));
+                                                    remain_bal = Integer.parseInt(RotationBalAmnt_str) - recptAmt;
+                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal));
                                                 } else {
                                                     Utilities.remainBalence = true;
                                                     InitialAmnt_str = Utilities.loadPref(mContext, "InitialAmount", "");
@@ -721,8 +721,8 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                                                     // stores 3800. remainBalence is now true in both
                                                     // branches, so the next popup locks the pay mode to
                                                     // the one saved above.
-                                                    remain_bal_str = Integer.parseInt(InitialAmnt_str) - recptAmt;
-                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal_str));
+                                                    remain_bal = Integer.parseInt(InitialAmnt_str) - recptAmt;
+                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal));
                                                 }
 
                                                 // Only the cheque branch stores these values.
@@ -814,13 +814,13 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
                                                 if (Utilities.remainBalence) {
                                                     Utilities.remainBalence = true;
                                                     RotationBalAmnt_str = Utilities.loadPref(mContext, "RotationRemainBal", "");
-                                                    remain_bal_str = Integer.parseInt(RotationBalAmnt_str) - recptAmt;
-                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal_str));
+                                                    remain_bal = Integer.parseInt(RotationBalAmnt_str) - recptAmt;
+                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal));
                                                 } else {
                                                     Utilities.remainBalence = true;
                                                     InitialAmnt_str = Utilities.loadPref(mContext, "InitialAmount", "");
-                                                    remain_bal_str = Integer.parseInt(InitialAmnt_str) - recptAmt;
-                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal_str));
+                                                    remain_bal = Integer.parseInt(InitialAmnt_str) - recptAmt;
+                                                    Utilities.savePref(mContext, "RemainBalance", String.valueOf(remain_bal));
                                                 }
 
                                                 reciEty_chqNo_edttxt.setText("");

@@ -791,14 +791,12 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 						// takes the fixedStr path; at 24 or fewer it takes fixedCenterStr with
 						// width 24.
 						if (s.length() > 24) {
-							String formatStr = fixedStr(s) + "\n";
-							BILL = formatStr;
+							BILL = fixedStr(s) + "\n";
 
 							Variables.ToSend[Variables.counter++] = (byte) BILL
 									.charAt(j);
 						} else {
-							String centerStr = fixedCenterStr(s, 24) + "\n";
-							BILL = centerStr;
+							BILL = fixedCenterStr(s, 24) + "\n";
 							Variables.ToSend[Variables.counter++] = (byte) BILL
 									.charAt(j);
 						}

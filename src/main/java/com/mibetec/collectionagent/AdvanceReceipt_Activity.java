@@ -221,14 +221,14 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 		pay_mode.add("Cash");
 		pay_mode.add("Cheque");
 
-		ArrayAdapter<String> pay_mode_Spinner = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> pay_mode_adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, pay_mode) {
 
 		};
-		pay_mode_Spinner
+		pay_mode_adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		payMode_Spinner.setAdapter(pay_mode_Spinner);
+		payMode_Spinner.setAdapter(pay_mode_adapter);
 		// As with the person spinner, this runs once on open, so the cheque table starts hidden
 		// with Cash at position 0.
 		payMode_Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -632,7 +632,7 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 													jsnObj);
 											Groups.add(upComingGroups);
 										}
-										updateAreadSpinner();
+										updateGroupSpinner();
 									} else {
 										Toast.makeText(
 												getApplicationContext(),
@@ -652,16 +652,16 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 		}
 	}
 
-	private void updateAreadSpinner() {
+	private void updateGroupSpinner() {
 
 		group_name = (Spinner) findViewById(R.id.advanceReci_groupname_spr);
-		ArrayAdapter<UpComingGroups> employees = new ArrayAdapter<UpComingGroups>(
+		ArrayAdapter<UpComingGroups> groups_adapter = new ArrayAdapter<UpComingGroups>(
 				this, android.R.layout.simple_spinner_item, Groups) {
 		};
-		employees
+		groups_adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		group_name.setAdapter(employees);
+		group_name.setAdapter(groups_adapter);
 
 		group_name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

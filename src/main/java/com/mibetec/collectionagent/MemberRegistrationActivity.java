@@ -116,13 +116,13 @@ public class MemberRegistrationActivity extends BaseActivity {
 
         // First name spinner
         mbrRegis_FirstName_Spinner = (Spinner) findViewById(R.id.mbrRegis_FirstName_spr);
-        String[] items1 = new String[]{"Mr", "Ms", "Mrs"};
+        String[] titleItems = new String[]{"Mr", "Ms", "Mrs"};
 
-        ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, items1) {
+        ArrayAdapter<String> titleAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_spinner_item, titleItems) {
         };
-        aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mbrRegis_FirstName_Spinner.setAdapter(aa1);
+        titleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mbrRegis_FirstName_Spinner.setAdapter(titleAdapter);
         mbrRegis_FirstName_Spinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -150,13 +150,13 @@ public class MemberRegistrationActivity extends BaseActivity {
 
         // Gender Spinner
         mbrRegis_Gender_Spinner = (Spinner) findViewById(R.id.mbrRegis_gender_spr);
-        String[] items = new String[]{"Male", "Female"};
+        String[] genderItems = new String[]{"Male", "Female"};
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, items) {
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_spinner_item, genderItems) {
         };
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mbrRegis_Gender_Spinner.setAdapter(aa);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mbrRegis_Gender_Spinner.setAdapter(genderAdapter);
         mbrRegis_Gender_Spinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -175,13 +175,13 @@ public class MemberRegistrationActivity extends BaseActivity {
 
         // S/O,D/o EditText
         mbrRegis_soOrDo_EditText = (EditText) findViewById(R.id.mbrRegis_soOrDo_edttxt);
-        String[] items2 = new String[]{"S/O", "D/O"};
+        String[] soOrDoItems = new String[]{"S/O", "D/O"};
 
-        ArrayAdapter<String> aa3 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, items2) {
+        ArrayAdapter<String> soOrDoAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_spinner_item, soOrDoItems) {
         };
-        aa3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mbrRegis_soOrDo_Spinner.setAdapter(aa3);
+        soOrDoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mbrRegis_soOrDo_Spinner.setAdapter(soOrDoAdapter);
         mbrRegis_soOrDo_Spinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -397,8 +397,8 @@ public class MemberRegistrationActivity extends BaseActivity {
             // Joins the spinner label and the typed name with one space. For example, "D/O" and
             // "X" give "D/O X".
             data.put("Pr_So", mbrRegis_soOrDo_Spinner.getSelectedItem().toString() + " " + mbrRegis_soOrDo_EditText.getText().toString());
-            // Sends the position, not the label: 0 for Male, 1 for Female, following the items
-            // order. Reordering that array changes the values sent.
+            // Sends the position, not the label: 0 for Male, 1 for Female, following the
+            // genderItems order. Reordering that array changes the values sent.
             data.put("Pr_Gender", mbrRegis_Gender_Spinner.getSelectedItemPosition());
             data.put("Pr_DOB",
                     mbrRegis_DOB_Edittext.getText().toString());

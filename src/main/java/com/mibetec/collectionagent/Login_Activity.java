@@ -320,7 +320,7 @@ public class Login_Activity extends AppCompatActivity {
 			String packagename=getApplicationContext().getPackageName();
 
 			try {
-				Document document = (Document) Jsoup.connect("https://play.google.com/store/apps/details?id=" + packagename + "&hl=en").timeout(3000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
+				Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packagename + "&hl=en").timeout(3000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
 				if (document != null) {
 					Elements element = document.getElementsContainingOwnText("Current Version");
 					for (Element ele : element) {

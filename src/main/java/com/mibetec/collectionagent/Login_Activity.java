@@ -193,7 +193,7 @@ public class Login_Activity extends AppCompatActivity {
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context!=null && permissions != null){
 			for(String permission: permissions) {
 				int permission_result = ActivityCompat.checkSelfPermission(this, permission);
-				boolean r = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+				boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 				if (permission_result != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
@@ -281,8 +281,8 @@ public class Login_Activity extends AppCompatActivity {
 					});
 				}
 			}.start();
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -471,8 +471,8 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				}
 			};
 			t.start();
-		} catch (JSONException e3) {
-			e3.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	/**
@@ -747,8 +747,8 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				}
 			};
 			t.start();
-		} catch (JSONException e3) {
-			e3.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	RecyclerView outstanding_TableLayout;
@@ -819,8 +819,8 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 				}
 			};
 			t.start();
-		} catch (JSONException e3) {
-			e3.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	private AutoFIllInformation getSelectedInfo(String groupSubName) {

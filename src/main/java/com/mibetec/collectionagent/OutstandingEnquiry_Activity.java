@@ -478,9 +478,9 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 	/**
 	 * Returns the first item whose GrpRef equals the text, or null when none matches.
 	 */
-	private AutoFIllInformation getSelectedInfoByGrp(String groupSubName) {
+	private AutoFIllInformation getSelectedInfoByGrp(String groupRef) {
 		for(AutoFIllInformation a:autofillitems){
-			if(groupSubName.equals(a.getGrpRef())){
+			if(groupRef.equals(a.getGrpRef())){
 				return a;
 
 			}
@@ -823,9 +823,9 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 			e.printStackTrace();
 		}
 	}
-	private AutoFIllInformation getSelectedInfo(String groupSubName) {
+	private AutoFIllInformation getSelectedInfo(String groupRef) {
 		for(AutoFIllInformation a:autofillitems){
-			if(groupSubName.equals(a.getGrpRef())){
+			if(groupRef.equals(a.getGrpRef())){
 				return a;
 
 			}

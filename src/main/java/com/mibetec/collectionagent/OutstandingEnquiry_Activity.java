@@ -449,7 +449,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 			req.put("EnlID",0);
 			req.put("Mode", 0);
 			json.put("CollectionAgentWiseOutstandingDetailsRequest", req);
-			Thread t=new Thread()
+			new Thread()
 			{@Override
 			public void run() {
 				outStandList=WebServices.getOutstandList(json,OutstandingEnquiry_Activity.this,Baseurl);
@@ -469,8 +469,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 					}
 				});
 				}
-			};
-			t.start();
+			}.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -496,7 +495,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 		try {
 			req.put("id", outstnding_info.getEnl_ID());
 			json.put("PersonIDRequest", req);
-			Thread	t=new Thread() {
+			new Thread() {
 
 				@Override
 				public void run() {
@@ -519,8 +518,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 					});
 
 				}
-			};
-			t.start();
+			}.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -725,7 +723,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 			req.put("EnlID",0);
 			req.put("Mode", 0);
 			json.put("CollectionAgentWiseOutstandingDetailsRequest", req);
-			Thread	t=new Thread() {
+			new Thread() {
 				@Override
 				public void run() {
 					outStandList=WebServices.getOutstandList(json,OutstandingEnquiry_Activity.this,Baseurl);
@@ -745,8 +743,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 						}
 					});
 				}
-			};
-			t.start();
+			}.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -797,7 +794,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 			req.put("EnlID",selectedAutoFillData.getEnl_ID());
 			req.put("Mode", 0);
 			json.put("CollectionAgentWiseOutstandingDetailsRequest", req);
-			Thread	t=new Thread() {
+			new Thread() {
 				@Override
 				public void run() {
 					outStandList=WebServices.getOutstandList(json,OutstandingEnquiry_Activity.this,Baseurl);
@@ -817,8 +814,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 						}
 					});
 				}
-			};
-			t.start();
+			}.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -848,7 +844,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 			req.put("EnlID", 0);
 			req.put("Mode", 0);
 			json.put("CollectionAgentWiseOutstandingDetailsRequest", req);
-			Thread	t=new Thread() {
+			new Thread() {
 				@Override
 				public void run() {
 					outStandList=WebServices.getOutstandList(json,OutstandingEnquiry_Activity.this,Baseurl);
@@ -868,8 +864,7 @@ public class OutstandingEnquiry_Activity extends BaseActivity{
 						}
 					});
 				}
-			};
-			t.start();
+			}.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

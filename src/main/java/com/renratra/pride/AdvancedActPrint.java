@@ -177,7 +177,7 @@ public class AdvancedActPrint extends Activity{
 
     private void showServiceUUIDs() {
         // Only writes the message below API 15. On later versions this does nothing.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mtvServiceUUID.setText(getString(R.string.actMain_msg_does_not_support_uuid_service));
         }
     }

@@ -207,8 +207,7 @@ public class PrintActivity extends Activity{
 	}
 	private void showServiceUUIDs()
 	{
-		// 15 is Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1.
-		final byte iSDK_API_VER_4_0_AND_LATER = 15;
+		final byte iSDK_API_VER_4_0_AND_LATER = Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 			/** Service UUIDs are not available before API 15 */
 		if( Build.VERSION.SDK_INT < iSDK_API_VER_4_0_AND_LATER)
 		{

@@ -677,8 +677,8 @@ public class PrintActivity extends Activity{
 				// The receipt is read from the "Print" preference as an object whose
 				// "ReceiptPrintFormatNewResult" field holds a JSON array of objects, each with a
 				// "Checksumvalue".
-				JSONObject jsonObject1 = new JSONObject(Utilities.loadPref(PrintActivity.this,"Print",""));
-				JSONArray array = new JSONArray(jsonObject1.optString("ReceiptPrintFormatNewResult"));
+				JSONObject printFormat = new JSONObject(Utilities.loadPref(PrintActivity.this,"Print",""));
+				JSONArray array = new JSONArray(printFormat.optString("ReceiptPrintFormatNewResult"));
 				List<PrintList> printLists = new ArrayList<PrintList>();
 
 				// Every array element is printed as its own job: flush the buffer, add one line,
@@ -687,41 +687,41 @@ public class PrintActivity extends Activity{
 				for (int i = 0; i < array.length(); i++) {
 
 					if (i == 0) {
-						JSONObject jsonObject2 = array.getJSONObject(i);
+						JSONObject lineObject = array.getJSONObject(i);
 
 						PrintList list = new PrintList();
 
-						list.setChecksumvalue(jsonObject2.getString("Checksumvalue"));
+						list.setChecksumvalue(lineObject.getString("Checksumvalue"));
 
 						printLists.add(list);
 
 						Ptr.iFlushBuf();
 
-						String str1 = printLists.get(i).getChecksumvalue();
-						if (str1.length() > 24) {
-							str1 = fixedStr(str1);
+						String line = printLists.get(i).getChecksumvalue();
+						if (line.length() > 24) {
+							line = fixedStr(line);
 						} else {
-							str1 = fixedCenterStr(str1, 24);
+							line = fixedCenterStr(line, 24);
 						}
 
-						Ptr.iAddData((byte) 2, str1);
+						Ptr.iAddData((byte) 2, line);
 
 						printResult = Ptr.iStartPrinting(1);
 
 					} else {
-						JSONObject jsonObject2 = array.getJSONObject(i);
+						JSONObject lineObject = array.getJSONObject(i);
 
 						PrintList list = new PrintList();
 
-						list.setChecksumvalue(jsonObject2.getString("Checksumvalue"));
+						list.setChecksumvalue(lineObject.getString("Checksumvalue"));
 
 						printLists.add(list);
 
 						Ptr.iFlushBuf();
 
-						String str1 = fixedStr(printLists.get(i).getChecksumvalue());
+						String line = fixedStr(printLists.get(i).getChecksumvalue());
 
-						Ptr.iAddData((byte) 1, str1);
+						Ptr.iAddData((byte) 1, line);
 						printResult = Ptr.iStartPrinting(1);
 
 					}

@@ -289,7 +289,7 @@ public class AdvancedActPrint extends Activity{
     public class EnterTextAsyc extends AsyncTask<Integer,Integer,Integer>
     {
 
-        private int k;
+        private int printResult;
         @Override
         protected void onPreExecute(){
             progressDialog(AdvancedActPrint.this.context,"Please Wait...");
@@ -309,22 +309,22 @@ public class AdvancedActPrint extends Activity{
                 // "Printer failed".
                 JSONObject mainobj = new JSONObject(Utilities.loadPref(AdvancedActPrint.this,"Print",""));
                 JSONArray jsonArray = new JSONArray(mainobj.optString("ReceiptPrintFormatNewResult"));
-                List<PrintList> vector = new ArrayList<PrintList>();
+                List<PrintList> printLists = new ArrayList<PrintList>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     PrintList obj = new PrintList();
 
                     // The first element is sent with font byte 0x02 and the rest with 0x01. Each
                     // element is printed on its own: flush the buffer, add one line, start
-                    // printing. So k holds only the status of the last element printed.
+                    // printing. So printResult holds only the status of the last element printed.
                     if(i == 0)
                     {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         obj.setChecksumvalue(jsonObj.getString("Checksumvalue"));
-                        vector.add(obj);
+                        printLists.add(obj);
                         Ptr.iFlushBuf();
-                        // vector.get(i) matches the element just added, since exactly one item is
-                        // appended per iteration.
-                        sElemData = vector.get(i).getChecksumvalue();
+                        // printLists.get(i) matches the element just added, since exactly one item
+                        // is appended per iteration.
+                        sElemData = printLists.get(i).getChecksumvalue();
                         int length = sElemData.length();
                         if(length > 24)
                         {
@@ -334,28 +334,28 @@ public class AdvancedActPrint extends Activity{
                             sElemData = fixedCenterStr(sElemData,24);
                         }
                         Ptr.iAddData((byte)0x02,sElemData);
-                        k = Ptr.iStartPrinting(1);
+                        printResult = Ptr.iStartPrinting(1);
 
                     }else
                     {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         obj.setChecksumvalue(jsonObj.getString("Checksumvalue"));
-                        vector.add(obj);
+                        printLists.add(obj);
                         Ptr.iFlushBuf();
-                        sElemData = fixedStr(vector.get(i).getChecksumvalue());
+                        sElemData = fixedStr(printLists.get(i).getChecksumvalue());
                         Ptr.iAddData((byte)0x01,sElemData);
-                        k = Ptr.iStartPrinting(1);
+                        printResult = Ptr.iStartPrinting(1);
 
                     }
                 }
             } catch (NullPointerException npe) {
-                k = DEVICE_NOTCONNECTED;
-                return k;
+                printResult = DEVICE_NOTCONNECTED;
+                return printResult;
             }catch(Exception e)
             {
-                k = -1;
+                printResult = -1;
             }
-            return k;
+            return printResult;
         }
 
         @Override
@@ -364,25 +364,25 @@ public class AdvancedActPrint extends Activity{
             prgDialog.dismiss();
             // These codes come from Printer_GEN.iStartPrinting. Any code not listed here shows no
             // message at all.
-            if(k == DEVICE_NOTCONNECTED){
+            if(printResult == DEVICE_NOTCONNECTED){
                 Toast.makeText(AdvancedActPrint.this, "Device not connected",Toast.LENGTH_LONG).show();
-            }else if(k == 0){
+            }else if(printResult == 0){
                 Toast.makeText(AdvancedActPrint.this, "Print Success",Toast.LENGTH_LONG).show();
-            }else if(k == -3){
+            }else if(printResult == -3){
                 Toast.makeText(AdvancedActPrint.this,"Printer platen is open",Toast.LENGTH_LONG).show();
-            }else if(k == -2){
+            }else if(printResult == -2){
                 Toast.makeText(AdvancedActPrint.this,"Printer paper is out",Toast.LENGTH_LONG).show();
-            }else if(k == -7){
+            }else if(printResult == -7){
                 Toast.makeText(AdvancedActPrint.this,"Printer improper voltage",Toast.LENGTH_LONG).show();
-            }else if(k == -1){
+            }else if(printResult == -1){
                 Toast.makeText(AdvancedActPrint.this,"Printer failed",Toast.LENGTH_LONG).show();
-            }else if(k == -10){
+            }else if(printResult == -10){
                 Toast.makeText(AdvancedActPrint.this,"Printer param error",Toast.LENGTH_LONG).show();
-            }else if(k == -11){
+            }else if(printResult == -11){
                 Toast.makeText(AdvancedActPrint.this,"No response from impress device",Toast.LENGTH_LONG).show();
-            }else if(k == -51){
+            }else if(printResult == -51){
                 Toast.makeText(AdvancedActPrint.this, "Library is in demo version",Toast.LENGTH_LONG).show();
-            }else if(k == -53) {
+            }else if(printResult == -53) {
                 Toast.makeText(AdvancedActPrint.this,"Connected  device is not license authenticated.",Toast.LENGTH_LONG).show();
             }
 

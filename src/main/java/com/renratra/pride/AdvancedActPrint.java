@@ -427,10 +427,9 @@ public class AdvancedActPrint extends Activity{
      * Appends spaces up to totallength. Longer input is returned as is, not truncated.
      */
     public String fixedStr(String str, int totallength) {
-        int statlen      = totallength;
         String instr = str;
         int len = instr.length();
-        int perLnLen = statlen;
+        int perLnLen = totallength;
         perLnLen = perLnLen - len;
         for(int i = 0 ; i < perLnLen ; i++ )
             instr += " ";
@@ -444,8 +443,7 @@ public class AdvancedActPrint extends Activity{
      * width. Text already at or over the width is returned unchanged.
      */
     public String fixedCenterStr(String str , int totallength){
-        int statlen = totallength;
-        int perLnLen = statlen;
+        int perLnLen = totallength;
         int len = str.length();
         perLnLen = perLnLen - len;
 
@@ -461,8 +459,7 @@ public class AdvancedActPrint extends Activity{
      * the price. A negative gap adds nothing.
      */
     public String fixedStrRightAligned(String str , int totallength , int pricelen){
-        int statlen = totallength;
-        int perLnLen = statlen;
+        int perLnLen = totallength;
         int len = str.length();
 
         perLnLen = perLnLen - len - pricelen;

@@ -57,8 +57,7 @@ public class Utilities {
     public static String loadPref(Context context, String key, String value) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "Pref-Values", Context.MODE_PRIVATE);
-        String result = preferences.getString(key, value);
-        return result;
+        return preferences.getString(key, value);
     }
 
     /**
@@ -89,8 +88,7 @@ public class Utilities {
                                          boolean value) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "Login_Preferences", Context.MODE_PRIVATE);
-        boolean result = preferences.getBoolean(key, value);
-        return result;
+        return preferences.getBoolean(key, value);
     }
 
     public static void hideKeyboard(View view)

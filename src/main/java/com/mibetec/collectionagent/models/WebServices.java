@@ -158,14 +158,14 @@ public class WebServices {
 
 		List<AutoFIllInformation> autoFillList = new ArrayList<AutoFIllInformation>();
 		try {
-			String rr = WebServices
+			String response = WebServices
 					.postRequest(baseUrl(cx)
 							+ WebServices.CHIT_REF_AUTO_FILLINFOR__URL, jo, cx);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
 			// A response without this key is not an error here. It simply yields an empty list.
-			if (grpupresul.has("ChitRefAutoFillInformationResult")) {
-				JSONArray ar = grpupresul
+			if (result.has("ChitRefAutoFillInformationResult")) {
+				JSONArray ar = result
 						.getJSONArray("ChitRefAutoFillInformationResult");
 
 				for (int i = 0; i < ar.length(); i++) {
@@ -186,12 +186,12 @@ public class WebServices {
 	public static List<UpComingGroups> getGroupNameUp(JSONObject jo, Context cx) {
 		List<UpComingGroups> listofgroup = new ArrayList<UpComingGroups>();
 		try {
-			String rr = WebServices.postRequest(baseUrl(cx)
+			String response = WebServices.postRequest(baseUrl(cx)
 					+ WebServices.UP_COMING_GRP_RETRIVE_URL, jo, cx);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul.has("UpcommingGroupsRetriveResult")) {
-				JSONArray ar = grpupresul.getJSONArray("UpcommingGroupsRetriveResult");
+			if (result.has("UpcommingGroupsRetriveResult")) {
+				JSONArray ar = result.getJSONArray("UpcommingGroupsRetriveResult");
 
 				for (int i = 0; i < ar.length(); i++) {
 					// optJSONObject gives null for a non-object entry, and that null is passed to
@@ -216,12 +216,12 @@ public class WebServices {
 			Context context, String baseUrl) {
 		List<GoToList> gotoList = new ArrayList<GoToList>();
 		try {
-			String rr = WebServices.postRequest(baseUrl
+			String response = WebServices.postRequest(baseUrl
 					+ WebServices.MEMBER_REGISTRATION_LIST_URL, jo, context);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul.has("MemberRegistration_ListResult")) {
-				JSONArray ar = grpupresul
+			if (result.has("MemberRegistration_ListResult")) {
+				JSONArray ar = result
 						.getJSONArray("MemberRegistration_ListResult");
 
 				for (int i = 0; i < ar.length(); i++) {
@@ -244,12 +244,12 @@ public class WebServices {
 			Context context, String baseUrl) {
 		List<ColleAgentWise_Outstanding> outStandList = new ArrayList<ColleAgentWise_Outstanding>();
 		try {
-			String rr = WebServices.postRequest(baseUrl + WebServices.COLLECTION_AGENT_OUTSTAND_INFOR_URL,
+			String response = WebServices.postRequest(baseUrl + WebServices.COLLECTION_AGENT_OUTSTAND_INFOR_URL,
 					jo, context);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul.has("CollectionAgentOutstandingInformationResult")) {
-				JSONArray ar = grpupresul
+			if (result.has("CollectionAgentOutstandingInformationResult")) {
+				JSONArray ar = result
 						.getJSONArray("CollectionAgentOutstandingInformationResult");
 
 				for (int i = 0; i < ar.length(); i++) {
@@ -269,16 +269,16 @@ public class WebServices {
 			JSONObject jo, Context context, String baseUrl) {
 		List<ChitRefWise_Outstanding> outStandList = new ArrayList<ChitRefWise_Outstanding>();
 		try {
-			String rr = WebServices
+			String response = WebServices
 					.postRequest(
 							baseUrl
 									+ WebServices.CHIT_REFERENCE_WISE_OUTSTANDING_INFORMATION_URL,
 							jo, context);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul
+			if (result
 					.has("ChitReferenceWiseOutstandingInformationResult")) {
-				JSONArray ar = grpupresul.getJSONArray("ChitReferenceWiseOutstandingInformationResult");
+				JSONArray ar = result.getJSONArray("ChitReferenceWiseOutstandingInformationResult");
 
 				for (int i = 0; i < ar.length(); i++) {
 
@@ -299,19 +299,19 @@ public class WebServices {
 	 */
 	public static List<GetAreaAutoFill> getAreaList(JSONObject jo, Activity act) {
 		List<GetAreaAutoFill> getAreaLists = new ArrayList<GetAreaAutoFill>();
-		JSONObject grpupresul;
+		JSONObject result;
 		JSONArray ar;
-		String rr = WebServices.postRequest(baseUrl(act)
+		String response = WebServices.postRequest(baseUrl(act)
 				+ WebServices.GET_AREA_AUTOFILL_URL, jo, act);
 		// postRequest returns null when offline or on a request failure
-		if (rr == null) {
+		if (response == null) {
 			return getAreaLists;
 		}
 		try {
-			grpupresul = new JSONObject(rr);
-			if (grpupresul.has("GetAreasAutoFillResult")) {
+			result = new JSONObject(response);
+			if (result.has("GetAreasAutoFillResult")) {
 
-				ar = grpupresul.getJSONArray("GetAreasAutoFillResult");
+				ar = result.getJSONArray("GetAreasAutoFillResult");
 
 				for (int i = 0; i < ar.length(); i++) {
 					getAreaLists.add(new GetAreaAutoFill(ar.getJSONObject(i)));
@@ -330,12 +330,12 @@ public class WebServices {
 			String baseUrl) {
 		List<VacantChits> vacantList = new ArrayList<VacantChits>();
 		try {
-			String rr = WebServices.postRequest(baseUrl + WebServices.VACANT_CHITS_URL,
+			String response = WebServices.postRequest(baseUrl + WebServices.VACANT_CHITS_URL,
 					jo, context);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul.has("VacantChitsResult")) {
-				JSONArray ar = grpupresul.getJSONArray("VacantChitsResult");
+			if (result.has("VacantChitsResult")) {
+				JSONArray ar = result.getJSONArray("VacantChitsResult");
 
 				for (int i = 0; i < ar.length(); i++) {
 					vacantList.add(new VacantChits(ar.getJSONObject(i)));
@@ -353,9 +353,9 @@ public class WebServices {
 			Context context, String baseUrl) {
 		List<UpComingGroups> upCominggroupList = new ArrayList<UpComingGroups>();
 		try {
-			String rr = WebServices.postRequest(
+			String response = WebServices.postRequest(
 					baseUrl + WebServices.UP_COMING_GRP_RETRIVE_URL, jo, context);
-			JSONObject upcoming = new JSONObject(rr);
+			JSONObject upcoming = new JSONObject(response);
 
 			if (upcoming.has("UpcommingGroupsRetriveResult")) {
 				JSONArray ar = upcoming
@@ -378,15 +378,15 @@ public class WebServices {
 			Context context, String baseUrl) {
 		List<AutoFIllInformation> ChitRefAtoFillList = new ArrayList<AutoFIllInformation>();
 		try {
-			String rr = WebServices
+			String response = WebServices
 					.postRequest(
 							baseUrl
 									+ WebServices.CHIT_REF_AUTO_FILLINFOR__URL,
 									jo, context);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul.has("ChitRefAutoFillInformationResult")) {
-				JSONArray ar = grpupresul
+			if (result.has("ChitRefAutoFillInformationResult")) {
+				JSONArray ar = result
 						.getJSONArray("ChitRefAutoFillInformationResult");
 
 				for (int i = 0; i < ar.length(); i++) {
@@ -407,12 +407,12 @@ public class WebServices {
 			Activity activity, String baseUrl) {
 		List<GetAreaAutoFill> mGetAreaAutoFills = new ArrayList<GetAreaAutoFill>();
 		try {
-			String rr = WebServices.postRequest(
+			String response = WebServices.postRequest(
 					baseUrl + WebServices.GET_AREA_AUTOFILL_URL, jo, activity);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul.has("GetAreasAutoFillResult")) {
-				JSONArray ar = grpupresul
+			if (result.has("GetAreasAutoFillResult")) {
+				JSONArray ar = result
 						.getJSONArray("GetAreasAutoFillResult");
 
 				for (int i = 0; i < ar.length(); i++) {
@@ -431,14 +431,14 @@ public class WebServices {
 			Context context, String baseUrl) {
 		List<GpsResult> gpsresultList = new ArrayList<GpsResult>();
 		try {
-			String rr = WebServices.postRequest(
+			String response = WebServices.postRequest(
 					baseUrl + WebServices.GPS_LOCATION_UPDATE_URL, jo, context);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
 			// The GPS update endpoint answers with an array as well. Each entry becomes a
 			// GpsResult, and a missing key or failed call yields an empty list.
-			if (grpupresul.has("GPS_Loc_UpdateResult")) {
-				JSONArray ar = grpupresul.getJSONArray("GPS_Loc_UpdateResult");
+			if (result.has("GPS_Loc_UpdateResult")) {
+				JSONArray ar = result.getJSONArray("GPS_Loc_UpdateResult");
 
 				for (int i = 0; i < ar.length(); i++) {
 					gpsresultList.add(new GpsResult(ar.optJSONObject(i)));
@@ -455,12 +455,12 @@ public class WebServices {
 			JSONObject jo, Context context, String baseUrl) {
 		List<CollectionRecipientList> collectionRecipientList = new ArrayList<CollectionRecipientList>();
 		try {
-			String rr = WebServices.postRequest(
+			String response = WebServices.postRequest(
 					baseUrl + WebServices.RECEIPT_LIST_URL, jo, context);
-			JSONObject grpupresul = new JSONObject(rr);
+			JSONObject result = new JSONObject(response);
 
-			if (grpupresul.has("ReceiptListResult")) {
-				JSONArray ar = grpupresul.getJSONArray("ReceiptListResult");
+			if (result.has("ReceiptListResult")) {
+				JSONArray ar = result.getJSONArray("ReceiptListResult");
 
 				for (int i = 0; i < ar.length(); i++) {
 					collectionRecipientList.add(new CollectionRecipientList(ar

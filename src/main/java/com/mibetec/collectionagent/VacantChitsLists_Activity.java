@@ -63,7 +63,7 @@ public class VacantChitsLists_Activity extends BaseActivity {
                                         Toast.LENGTH_LONG).show();
                                 vacantTableLayout.setVisibility(View.GONE);
                             } else {
-                                updateAreadSpinner();
+                                loadVacantChits();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -74,7 +74,7 @@ public class VacantChitsLists_Activity extends BaseActivity {
         }.start();
     }
 
-    protected void updateAreadSpinner() {
+    protected void loadVacantChits() {
 
         final JSONObject json = new JSONObject();
         try {

@@ -516,11 +516,7 @@ public class SelfChitAdapter extends RecyclerView.Adapter<SelfChitAdapter.ViewHo
 
                         if (addresses != null && addresses.size() > 0) {
                             Address obj = addresses.get(0);
-                            StringBuilder adress = new StringBuilder();
-                            for (int i = 0; i <= obj.getMaxAddressLineIndex(); i++) {
-                                adress.append(obj.getAddressLine(i)).append(i < obj.getMaxAddressLineIndex() ? "," : ".");
-                            }
-                            address = adress.toString();
+                            address = Utilities.addressLines(obj);
                             lacation_rec_edttxt.setText(address);
                         }
 

@@ -150,9 +150,7 @@ public class AdvanceReceipt_Activity extends BaseActivity {
 						if (addresses != null && addresses.size() > 0) {
 							Address address = addresses.get(0);
 
-							String addr = "";
-							for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
-								addr += address.getAddressLine(i) + (i < address.getMaxAddressLineIndex() ? "," : ".");
+							String addr = Utilities.addressLines(address);
 							lacation_edttxt.setText(addr);
 						}
 

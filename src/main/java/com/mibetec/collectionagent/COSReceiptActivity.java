@@ -326,14 +326,8 @@ public class COSReceiptActivity extends BaseActivity implements SelectGrpREf, Vi
 
                         if (addresses != null && addresses.size() > 0) {
                             Address address1 = addresses.get(0);
-                            StringBuilder sb = new StringBuilder();
-                            // The address lines are joined by commas and end with a period. Any
-                            // exception is printed and leaves the location field unchanged.
-                            for (int i = 0; i <= address1.getMaxAddressLineIndex(); i++) {
-                                sb.append(address1.getAddressLine(i)).append(i < address1.getMaxAddressLineIndex() ? "," : ".");
-                            }
-
-                            address = sb.toString();
+                            // Any exception is printed and leaves the location field unchanged.
+                            address = Utilities.addressLines(address1);
 
                             lacation_rec_edttxt.setText(address);
 

@@ -322,14 +322,7 @@ public class RecipientEntry_Activity extends BaseActivity implements SelectGrpRE
 
                            Address returnAddress = listAddresses.get(0);
                            String address_String="";
-                           StringBuilder strReturnedAddress = new StringBuilder();
-
-                           // The address lines are joined with commas, with a full stop after the
-                           // last one.
-                           for (int i = 0; i <= returnAddress.getMaxAddressLineIndex(); i++) {
-                               strReturnedAddress.append(returnAddress.getAddressLine(i)).append(i < returnAddress.getMaxAddressLineIndex() ? "," : ".");
-                           }
-                           address_String = strReturnedAddress.toString();
+                           address_String = Utilities.addressLines(returnAddress);
 
                            lacation_rec_edttxt.setText(address_String);
                        }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.location.Address;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
@@ -111,6 +112,18 @@ public class Utilities {
             }
         }
         return same;
+    }
+
+    /**
+     * The address lines joined by commas, with a full stop after the last one.
+     */
+    public static String addressLines(Address address)
+    {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+            lines.append(address.getAddressLine(i)).append(i < address.getMaxAddressLineIndex() ? "," : ".");
+        }
+        return lines.toString();
     }
 
 }
